@@ -1,0 +1,10 @@
+package com.evbebex.bean;
+
+public class TongyiEvent {
+
+    public int position;
+
+    public TongyiEvent(int position) {
+        this.position = position;
+    }
+}
