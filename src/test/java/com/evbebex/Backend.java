@@ -1,0 +1,111 @@
+package com.evbebex;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.Proxy;
+import java.net.URL;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Test helper: the backend stand-in as a test reaches it (SMS outbox, operator paths), and a user's steps on screens. */
+public final class Backend {
+    static final String BASE = "http://127.0.0.1:" + Integer.getInteger("backend.port", 18610);
+    private static int phones;
+
+    private Backend() {
+    }
+
+    /** A phone number no other test has used in this run of the backend. */
+    static String newPhone() {
+        return "139" + String.format("%08d", (System.currentTimeMillis() / 1000 % 100000) * 1000 + phones++);
+    }
+
+    /** GETs a path of the backend stand-in and answers its JSON, waiting for the server to come up. */
+    static JSONObject call(String pathAndQuery) throws Exception {
+        for (int tries = 0; ; tries++) {
+            try {
+                HttpURLConnection c = (HttpURLConnection) new URL(BASE + pathAndQuery).openConnection(Proxy.NO_PROXY);
+                InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
+                ByteArrayOutputStream out = new ByteArrayOutputStream();
+                byte[] buf = new byte[4096];
+                for (int n; (n = in.read(buf)) > 0; ) {
+                    out.write(buf, 0, n);
+                }
+                return new JSONObject(out.toString("UTF-8"));
+            } catch (java.net.ConnectException e) {
+                if (tries > 100) {
+                    throw e;
+                }
+                Thread.sleep(200);
+            }
+        }
+    }
+
+    /** Waits for the backend stand-in, which Maven starts beside the tests. */
+    static void up() throws Exception {
+        call("/sms/outbox?mobile=0");
+    }
+
+    static String api(String path) {
+        return "/index.php/api/" + path + ".html";
+    }
+
+    /** The newest SMS code sent to a phone. */
+    static String smsCode(String phone) throws Exception {
+        return call("/sms/outbox?mobile=" + phone).getString("data");
+    }
+
+    /** Runs the main looper until the condition holds, as replies from the backend arrive. */
+    static void until(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 500; i++) {
+            ShadowLooper.idleMainLooper();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        fail("timed out waiting for the app");
+    }
+
+    /** Waits until the activity starts another screen and checks which. */
+    static Intent started(final Activity from, Class<? extends Activity> expected) throws Exception {
+        until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shadowOf(from).peekNextStartedActivity() != null;
+            }
+        });
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    /** Waits until the activity starts another screen, checks which, and opens it as the system would. */
+    static <T extends Activity> T next(Activity from, Class<T> expected) throws Exception {
+        return Robolectric.buildActivity(expected, started(from, expected)).setup().get();
+    }
+
+    static void type(Activity a, int id, String text) {
+        ((TextView) a.findViewById(id)).setText(text);
+    }
+
+    static void click(Activity a, int id) {
+        View v = a.findViewById(id);
+        assertNotNull(v);
+        v.performClick();
+    }
+}
