@@ -12,6 +12,15 @@ final class Json {
         this.s = s;
     }
 
+    /** A JSON object from keys and values in turn. */
+    static Map<String, Object> obj(Object... keysAndValues) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        for (int k = 0; k < keysAndValues.length; k += 2) {
+            m.put((String) keysAndValues[k], keysAndValues[k + 1]);
+        }
+        return m;
+    }
+
     static String write(Object o) {
         StringBuilder b = new StringBuilder();
         write(b, o);

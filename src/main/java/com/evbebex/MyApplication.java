@@ -56,7 +56,7 @@ public class MyApplication extends Application {
             // process that is not the TCMS service.
             if(SysUtil.isMainProcess()){
                 //请在下方填写您应用的appKey
-                YWAPI.init(this, "YOUR_APP_KEY");
+                YWAPI.init(this, Constance.TALK_APPID);
             }
             //换肤
             AdviceBinder.bindAdvice(PointCutEnum.CHATTING_FRAGMENT_UI_POINTCUT,

@@ -82,7 +82,7 @@ public class MainActivity extends BaseActivity
         instance = this;
         this.context = this;
         //获取IMKit实例对象
-        mIMKit = YWAPI.getIMKitInstance((String) SPUtils.getData(Constance.USER_ID, ""), "YOUR_IM_APP_KEY");
+        mIMKit = YWAPI.getIMKitInstance((String) SPUtils.getData(Constance.USER_ID, ""), Constance.TALK_APPID);
 
         initFragments();
         initView();

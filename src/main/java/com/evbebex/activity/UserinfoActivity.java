@@ -459,23 +459,23 @@ public class UserinfoActivity extends BaseActivity implements View.OnClickListen
      */
     private void update() {
         String userId = (String) SPUtils.getData(Constance.USER_ID, "");
-        YWIMKit mIMKit = (YWIMKit) YWAPI.getIMKitInstance(userId, "YOUR_IM_APP_KEY");
+        YWIMKit mIMKit = (YWIMKit) YWAPI.getIMKitInstance(userId, Constance.TALK_APPID);
         final IYWContactService contactManager = mIMKit.getContactService();
-        IYWContact temp = new UserInfo(userId, null, userId, "YOUR_IM_APP_KEY");
+        IYWContact temp = new UserInfo(userId, null, userId, Constance.TALK_APPID);
         mUserInfo.put(userId, temp);
         List<String> uids = new ArrayList<String>();
         uids.add(userId);
-        contactManager.fetchUserProfile(uids, "YOUR_IM_APP_KEY", new IWxCallback() {
+        contactManager.fetchUserProfile(uids, Constance.TALK_APPID, new IWxCallback() {
             @Override
             public void onSuccess(Object... result) {
                 if (result != null && result.length > 0) {
                     List<YWProfileInfo> infos = (List<YWProfileInfo>) result[0];
                     if (infos.size() > 0) {
                         YWProfileInfo profileInfo = infos.get(0);
-                        IYWContact contact = new UserInfo(profileInfo.nick, profileInfo.icon, userId, "YOUR_IM_APP_KEY");
+                        IYWContact contact = new UserInfo(profileInfo.nick, profileInfo.icon, userId, Constance.TALK_APPID);
                         mUserInfo.remove(userId);
                         mUserInfo.put(profileInfo.userId, contact);
-                        contactManager.notifyContactProfileUpdate(contact.getUserId(), "YOUR_IM_APP_KEY");
+                        contactManager.notifyContactProfileUpdate(contact.getUserId(), Constance.TALK_APPID);
                     }
                 }
                 finish();
