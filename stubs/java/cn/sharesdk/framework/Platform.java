@@ -1,10 +1,12 @@
-// Stand-in for the sign-in and share service's Platform: sign-in returns the account that Java system properties name; a share is reported complete.
+// Stand-in for the sign-in and share service's Platform: sign-in returns the account that Java system properties name; a share is kept in an outbox and reported complete.
 package cn.sharesdk.framework;
 
 import android.os.Handler;
 import android.os.Looper;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 
 /**
  * No platform app or server exists here. The signed-in account is named by Java system properties:
@@ -14,7 +16,8 @@ import java.util.HashMap;
  * and any other {@code sharesdk.account.<key>}: the profile's other entries, under {@code <key>}.</li>
  * </ul>
  * Every platform (WeChat, QQ, ...) behaves the same and stands for the same account. Results reach the listener through the main looper,
- * so a listener set just after the call still gets them.
+ * so a listener set just after the call still gets them. No platform receives a share, so what is shared goes to an outbox
+ * (newest last) that tests read, as a platform's user would see it.
  */
 public class Platform {
     public static final int ACTION_USER_INFOR = 8;
@@ -22,6 +25,7 @@ public class Platform {
     public static final int SHARE_WEBPAGE = 4;
     private static final String ACCOUNT = "sharesdk.account.";
     private final Handler handler = new Handler(Looper.getMainLooper());
+    private static final List<HashMap<String, Object>> OUTBOX = new ArrayList<HashMap<String, Object>>();
     private PlatformActionListener listener;
 
     Platform() {
@@ -68,12 +72,19 @@ public class Platform {
         });
     }
 
+    /** What was shared, newest last: title, text, url, titleUrl, shareType as the app set them. */
+    public static List<HashMap<String, Object>> outbox() {
+        return OUTBOX;
+    }
+
     public void share(ShareParams params) {
+        final HashMap<String, Object> shared = new HashMap<String, Object>(params.values);
+        OUTBOX.add(shared);
         handler.post(new Runnable() {
             @Override
             public void run() {
                 if (listener != null) {
-                    listener.onComplete(Platform.this, ACTION_SHARE, new HashMap<String, Object>());
+                    listener.onComplete(Platform.this, ACTION_SHARE, shared);
                 }
             }
         });

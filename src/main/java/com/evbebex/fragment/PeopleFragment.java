@@ -456,6 +456,10 @@ public class PeopleFragment extends Fragment implements AMapLocationListener, Lo
                         aMap.setOnMarkerClickListener(new AMap.OnMarkerClickListener() {
                             @Override
                             public boolean onMarkerClick(Marker marker) {
+                                // The center marker carries no title, only worker markers hold their index
+                                if (marker.getTitle() == null) {
+                                    return false;
+                                }
                                 int position = Integer.valueOf(marker.getTitle());
                                 id = task.get(position).id;
                                 LogUtils.e("点击-----" + position);
