@@ -5,6 +5,9 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.evbebex.util.Constance;
+import com.evbebex.util.SPUtils;
+
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
@@ -107,5 +110,33 @@ public final class Backend {
         View v = a.findViewById(id);
         assertNotNull(v);
         v.performClick();
+    }
+
+    /** Registers a user through the backend's own paths (sendCode, reg, login); answers {user id, phone}. */
+    static String[] newUser() throws Exception {
+        String phone = newPhone();
+        String session = call(api("login/sendCode") + "?type=1&mobile=" + phone).getJSONObject("data").getString("session_id");
+        call(api("login/reg") + "?password=pw1234&mobile=" + phone + "&code=" + smsCode(phone) + "&session_id=" + session);
+        return new String[]{call(api("login/login") + "?password=pw1234&mobile=" + phone).getJSONObject("data").getString("user_id"), phone};
+    }
+
+    /** The user logged in, as LoginActivity saves one. */
+    static void loggedIn(String[] user) {
+        SPUtils.saveData(Constance.USER_ID, user[0]);
+        SPUtils.saveData("mobile", user[1]);
+    }
+
+    /** Submits the user's real-name certification as ShimingActivity does (ID photos in a multipart body); the operator approves it. */
+    static void certified(String[] user) throws Exception {
+        String session = call(api("login/sendCode") + "?type=6&mobile=" + user[1]).getJSONObject("data").getString("session_id");
+        HttpURLConnection c = (HttpURLConnection) new URL(BASE + api("user/idCert") + "?realname=Li&card_num=110101199001011234&user_id="
+                + user[0] + "&mobile=" + user[1] + "&code=" + smsCode(user[1]) + "&session_id=" + session).openConnection(Proxy.NO_PROXY);
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "multipart/form-data; boundary=part-boundary");
+        String part = "--part-boundary\r\nContent-Disposition: form-data; name=\"%s\"; filename=\"%s.png\"\r\n\r\nimage\r\n";
+        c.getOutputStream().write((String.format(part, "card_face", "face") + String.format(part, "card_back", "back")
+                + "--part-boundary--\r\n").getBytes("UTF-8"));
+        c.getResponseCode();
+        assertEquals(1, call("/operator/cert?approve=1&user_id=" + user[0]).getInt("code"));
     }
 }

@@ -15,13 +15,13 @@ import java.util.Map;
 import org.greenrobot.eventbus.EventBus;
 
 /**
- * Starts an Alipay or WeChat payment from the order data the server signed. The result reaches
- * the screens as a PayEvent: "success" or "fail".
+ * Starts an Alipay or WeChat payment from the order data the server signed. A completed payment
+ * reaches the screens as a PayEvent (each closes or reloads on it); any other result is toasted and
+ * leaves the screen open, the order unpaid.
  */
 public class PayUtils {
 
     public static final String SUCCESS = "success";
-    public static final String FAIL = "fail";
 
     /**
      * PayTask blocks until Alipay answers, so it runs on a worker thread; EventBus hands the
@@ -33,10 +33,20 @@ public class PayUtils {
             public void run() {
                 Map<String, String> result = new PayTask(context).payV2(orderInfo, true);
                 // resultStatus 9000 is a completed payment.
-                boolean paid = result != null && "9000".equals(result.get("resultStatus"));
-                EventBus.getDefault().post(new PayEvent(paid ? SUCCESS : FAIL));
+                result(result != null && "9000".equals(result.get("resultStatus")));
             }
         }).start();
+    }
+
+    /**
+     * Hands a wallet's result to the screens: a PayEvent when paid, else a toast.
+     */
+    public static void result(boolean paid) {
+        if (paid) {
+            EventBus.getDefault().post(new PayEvent(SUCCESS));
+        } else {
+            ToastUtil.showTextToast("支付未完成");
+        }
     }
 
     /**

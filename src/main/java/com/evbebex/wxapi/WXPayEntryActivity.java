@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.evbebex.bean.PayEvent;
 import com.evbebex.util.Constance;
 import com.evbebex.util.PayUtils;
 import com.tencent.mm.opensdk.constants.ConstantsAPI;
@@ -14,10 +13,8 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
-import org.greenrobot.eventbus.EventBus;
-
 /**
- * WeChat opens this screen with the pay result; it is posted as a PayEvent and the screen closes.
+ * WeChat opens this screen with the pay result; PayUtils hands it to the screens and this one closes.
  */
 public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 
@@ -49,7 +46,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
     public void onResp(BaseResp resp) {
         if (resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
             // errCode 0 is a completed payment; -2 is cancelled by the user.
-            EventBus.getDefault().post(new PayEvent(resp.errCode == 0 ? PayUtils.SUCCESS : PayUtils.FAIL));
+            PayUtils.result(resp.errCode == 0);
         }
         finish();
     }
