@@ -245,7 +245,7 @@ public class BrowseTest {
     @Test
     public void tasksNearMeShowOnTheMapAndInPages() throws Exception {
         String[] boss = Backend.newUser();
-        Backend.certify(boss);
+        Backend.certified(boss);
         String tag = "near" + System.nanoTime() + "-";
         List<String> titles = new ArrayList<>();
         String nearest = null;
@@ -329,7 +329,7 @@ public class BrowseTest {
     @Test
     public void searchTasksKeepsTheHistoryButNotAnEmptySearch() throws Exception {
         String[] boss = Backend.newUser();
-        Backend.certify(boss);
+        Backend.certified(boss);
         String word = "q" + System.nanoTime();
         release(boss, word + "-job", 0.01);
         MainActivity main = main(boss[0]);
@@ -385,7 +385,7 @@ public class BrowseTest {
         console.findViewById(R.id.ll_release_task).performClick();
         until(toast("请先实名认证！"));
         started(main, ShimingActivity.class);
-        Backend.certify(user);
+        Backend.certified(user);
         opens(main, console, new int[]{R.id.ll_release_task, R.id.ll_setting_skills, R.id.ll_my_work, R.id.ll_my_found_job},
                 ReleaseTaskActivity.class, MySkillActivity.class, MyReleaseActivity.class, MyFindWorkActivity.class);
 
