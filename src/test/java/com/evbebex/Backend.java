@@ -5,6 +5,9 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.evbebex.util.Constance;
+import com.evbebex.util.SPUtils;
+
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
@@ -38,14 +41,7 @@ public final class Backend {
     static JSONObject call(String pathAndQuery) throws Exception {
         for (int tries = 0; ; tries++) {
             try {
-                HttpURLConnection c = (HttpURLConnection) new URL(BASE + pathAndQuery).openConnection(Proxy.NO_PROXY);
-                InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
-                ByteArrayOutputStream out = new ByteArrayOutputStream();
-                byte[] buf = new byte[4096];
-                for (int n; (n = in.read(buf)) > 0; ) {
-                    out.write(buf, 0, n);
-                }
-                return new JSONObject(out.toString("UTF-8"));
+                return read((HttpURLConnection) new URL(BASE + pathAndQuery).openConnection(Proxy.NO_PROXY));
             } catch (java.net.ConnectException e) {
                 if (tries > 100) {
                     throw e;
@@ -107,5 +103,53 @@ public final class Backend {
         View v = a.findViewById(id);
         assertNotNull(v);
         v.performClick();
+        // Taps come apart in time: what the tap posted runs (ButterKnife takes the next tap only after that).
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static JSONObject read(HttpURLConnection c) throws Exception {
+        InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[4096];
+        for (int n; (n = in.read(buf)) > 0; ) {
+            out.write(buf, 0, n);
+        }
+        return new JSONObject(out.toString("UTF-8"));
+    }
+
+    /** POSTs a multipart form to a backend path: name, value pairs; a name ending in "@" sends its value as a file. */
+    static JSONObject post(String path, String... parts) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(BASE + path).openConnection(Proxy.NO_PROXY);
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "multipart/form-data; boundary=part");
+        StringBuilder body = new StringBuilder();
+        for (int i = 0; i < parts.length; i += 2) {
+            String name = parts[i].replace("@", "");
+            body.append("--part\r\nContent-Disposition: form-data; name=\"").append(name)
+                    .append(parts[i].endsWith("@") ? "\"; filename=\"" + name + ".png" : "").append("\"\r\n\r\n")
+                    .append(parts[i + 1]).append("\r\n");
+        }
+        c.getOutputStream().write(body.append("--part--\r\n").toString().getBytes("UTF-8"));
+        return read(c);
+    }
+
+    /** A user registered through the backend's own paths (login/sendCode, login/reg, login/login); answers the id. */
+    static String newUser(String phone) throws Exception {
+        String session = call(api("login/sendCode") + "?type=1&mobile=" + phone).getJSONObject("data").getString("session_id");
+        call(api("login/reg") + "?mobile=" + phone + "&password=pw1234&code=" + smsCode(phone) + "&session_id=" + session);
+        return call(api("login/login") + "?mobile=" + phone + "&password=pw1234").getJSONObject("data").getString("user_id");
+    }
+
+    /** A new user whose certification the operator approved (is_cert 1), logged in here as LoginActivity saves it. */
+    static String certifiedUser() throws Exception {
+        String phone = newPhone();
+        String id = newUser(phone);
+        String session = call(api("login/sendCode") + "?type=6&mobile=" + phone).getJSONObject("data").getString("session_id");
+        post(api("user/idCert"), "user_id", id, "realname", "张三", "card_num", "110101199001011234", "mobile", phone,
+                "code", smsCode(phone), "session_id", session, "card_face@", "face", "card_back@", "back");
+        call("/operator/cert?user_id=" + id + "&approve=1");
+        SPUtils.saveData(Constance.USER_ID, id);
+        SPUtils.saveData("mobile", phone);
+        return id;
     }
 }
