@@ -41,14 +41,7 @@ public final class Backend {
     static JSONObject call(String pathAndQuery) throws Exception {
         for (int tries = 0; ; tries++) {
             try {
-                HttpURLConnection c = (HttpURLConnection) new URL(BASE + pathAndQuery).openConnection(Proxy.NO_PROXY);
-                InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
-                ByteArrayOutputStream out = new ByteArrayOutputStream();
-                byte[] buf = new byte[4096];
-                for (int n; (n = in.read(buf)) > 0; ) {
-                    out.write(buf, 0, n);
-                }
-                return new JSONObject(out.toString("UTF-8"));
+                return read((HttpURLConnection) new URL(BASE + pathAndQuery).openConnection(Proxy.NO_PROXY));
             } catch (java.net.ConnectException e) {
                 if (tries > 100) {
                     throw e;
@@ -110,6 +103,42 @@ public final class Backend {
         View v = a.findViewById(id);
         assertNotNull(v);
         v.performClick();
+        // Taps come apart in time: what the tap posted runs (ButterKnife takes the next tap only after that).
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static JSONObject read(HttpURLConnection c) throws Exception {
+        InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[4096];
+        for (int n; (n = in.read(buf)) > 0; ) {
+            out.write(buf, 0, n);
+        }
+        return new JSONObject(out.toString("UTF-8"));
+    }
+
+    /** POSTs a multipart form to a backend path: name, value pairs; a name ending in "@" sends its value as a file. */
+    static JSONObject post(String path, String... parts) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(BASE + path).openConnection(Proxy.NO_PROXY);
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "multipart/form-data; boundary=part");
+        StringBuilder body = new StringBuilder();
+        for (int i = 0; i < parts.length; i += 2) {
+            String name = parts[i].replace("@", "");
+            body.append("--part\r\nContent-Disposition: form-data; name=\"").append(name)
+                    .append(parts[i].endsWith("@") ? "\"; filename=\"" + name + ".png" : "").append("\"\r\n\r\n")
+                    .append(parts[i + 1]).append("\r\n");
+        }
+        c.getOutputStream().write(body.append("--part--\r\n").toString().getBytes("UTF-8"));
+        return read(c);
+    }
+
+    /** A new user whose certification the operator approved (is_cert 1), logged in here as LoginActivity saves it. */
+    static String certifiedUser() throws Exception {
+        String[] user = newUser();
+        certified(user);
+        loggedIn(user);
+        return user[0];
     }
 
     /** Registers a user through the backend's own paths (sendCode, reg, login); answers {user id, phone}. */
@@ -129,14 +158,8 @@ public final class Backend {
     /** Submits the user's real-name certification as ShimingActivity does (ID photos in a multipart body); the operator approves it. */
     static void certified(String[] user) throws Exception {
         String session = call(api("login/sendCode") + "?type=6&mobile=" + user[1]).getJSONObject("data").getString("session_id");
-        HttpURLConnection c = (HttpURLConnection) new URL(BASE + api("user/idCert") + "?realname=Li&card_num=110101199001011234&user_id="
-                + user[0] + "&mobile=" + user[1] + "&code=" + smsCode(user[1]) + "&session_id=" + session).openConnection(Proxy.NO_PROXY);
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "multipart/form-data; boundary=part-boundary");
-        String part = "--part-boundary\r\nContent-Disposition: form-data; name=\"%s\"; filename=\"%s.png\"\r\n\r\nimage\r\n";
-        c.getOutputStream().write((String.format(part, "card_face", "face") + String.format(part, "card_back", "back")
-                + "--part-boundary--\r\n").getBytes("UTF-8"));
-        c.getResponseCode();
+        post(api("user/idCert"), "user_id", user[0], "realname", "张三", "card_num", "110101199001011234", "mobile", user[1],
+                "code", smsCode(user[1]), "session_id", session, "card_face@", "face", "card_back@", "back");
         assertEquals(1, call("/operator/cert?approve=1&user_id=" + user[0]).getInt("code"));
     }
 }
