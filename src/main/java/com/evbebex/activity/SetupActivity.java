@@ -122,7 +122,7 @@ public class SetupActivity extends BaseActivity {
                                 cancleTagAndAlias();
                                 SPUtils.cleanAll();
                                 MainActivity.instance.finish();
-                                MineCenterActivity.instance.finish();
+                                if (MineCenterActivity.instance != null) MineCenterActivity.instance.finish();
                                 finish();
                                 startActivity(new Intent(context,LoginActivity.class));
                             }
