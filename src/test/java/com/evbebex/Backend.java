@@ -162,39 +162,4 @@ public final class Backend {
                 "code", smsCode(user[1]), "session_id", session, "card_face@", "face", "card_back@", "back");
         assertEquals(1, call("/operator/cert?approve=1&user_id=" + user[0]).getInt("code"));
     }
-
-    /** A new user registered through the backend's own paths: {id, phone}. */
-    static String[] newUser() throws Exception {
-        String phone = newPhone();
-        String session = call(api("login/sendCode") + "?type=1&mobile=" + phone).getJSONObject("data").getString("session_id");
-        call(api("login/reg") + "?password=pw1234&mobile=" + phone + "&code=" + smsCode(phone) + "&session_id=" + session);
-        return new String[]{call(api("login/login") + "?password=pw1234&mobile=" + phone).getJSONObject("data")
-                .getString("user_id"), phone};
-    }
-
-    /** A new user, logged in as LoginActivity saves it; answers the id. */
-    static String logIn() throws Exception {
-        String[] user = newUser();
-        com.evbebex.util.SPUtils.saveData(com.evbebex.util.Constance.USER_ID, user[0]);
-        com.evbebex.util.SPUtils.saveData("mobile", user[1]);
-        return user[0];
-    }
-
-    /** Submits a user's real-name certification as the app does (multipart, SMS code type 6); the operator approves it. */
-    static void certify(String[] user) throws Exception {
-        String session = call(api("login/sendCode") + "?type=6&mobile=" + user[1]).getJSONObject("data").getString("session_id");
-        String[] fields = {"user_id", user[0], "realname", "Zhang San", "card_num", "110101199001011234", "mobile", user[1],
-                "code", smsCode(user[1]), "session_id", session, "card_face\"; filename=\"a.png", "png", "card_back\"; filename=\"b.png", "png"};
-        StringBuilder body = new StringBuilder();
-        for (int i = 0; i < fields.length; i += 2) {
-            body.append("--XX\r\nContent-Disposition: form-data; name=\"").append(fields[i]).append("\"\r\n\r\n")
-                    .append(fields[i + 1]).append("\r\n");
-        }
-        HttpURLConnection c = (HttpURLConnection) new URL(BASE + api("user/idCert")).openConnection(Proxy.NO_PROXY);
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "multipart/form-data; boundary=XX");
-        c.getOutputStream().write(body.append("--XX--\r\n").toString().getBytes("UTF-8"));
-        c.getInputStream().close();
-        assertEquals(1, call("/operator/cert?approve=1&user_id=" + user[0]).getInt("code"));
-    }
 }

@@ -105,7 +105,9 @@ public class MineTest {
     @Before
     public void user() throws Exception {
         ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null); // as in a new process of the app
-        user = Backend.logIn();
+        String[] account = Backend.newUser();
+        Backend.loggedIn(account);
+        user = account[0];
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.ACCESS_FINE_LOCATION);
@@ -384,7 +386,7 @@ public class MineTest {
     @Test
     public void collectedTasksAndWorkersOpenTheirDetails() throws Exception {
         String[] employer = Backend.newUser();
-        Backend.certify(employer);
+        Backend.certified(employer);
         String task = call(api("user/addTask") + "?settop=0&price=60&title=" + enc("搬家") + "&user_id=" + employer[0])
                 .getJSONObject("data").getString("id");
         String worker = Backend.newUser()[0];
