@@ -1,7 +1,11 @@
 package com.evbebex;
 
 import android.app.Activity;
+import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.TextView;
 
@@ -10,14 +14,19 @@ import com.evbebex.util.SPUtils;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.Proxy;
 import java.net.URL;
 import java.util.concurrent.Callable;
+
+import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -161,5 +170,21 @@ public final class Backend {
         post(api("user/idCert"), "user_id", user[0], "realname", "张三", "card_num", "110101199001011234", "mobile", user[1],
                 "code", smsCode(user[1]), "session_id", session, "card_face@", "face", "card_back@", "back");
         assertEquals(1, call("/operator/cert?approve=1&user_id=" + user[0]).getInt("code"));
+    }
+
+    /** A picture in the phone's gallery: in MediaStore's images, where Album looks, and in its file. */
+    static File picture() throws Exception {
+        ContentResolver media = RuntimeEnvironment.getApplication().getContentResolver();
+        ContentValues image = new ContentValues();
+        image.put(MediaStore.Images.Media.DISPLAY_NAME, "photo.png");
+        image.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
+        Cursor row = media.query(media.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, image),
+                new String[]{MediaStore.Images.Media.DATA}, null, null, null);
+        row.moveToFirst();
+        File png = new File(row.getString(0));
+        row.close();
+        png.getParentFile().mkdirs();
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", png);
+        return png;
     }
 }

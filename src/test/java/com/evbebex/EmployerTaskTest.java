@@ -3,15 +3,9 @@ package com.evbebex;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.location.Address;
 import android.location.Geocoder;
-import android.net.Uri;
-import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -46,12 +40,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.net.URL;
 import java.util.ArrayList;
@@ -60,7 +52,6 @@ import java.util.Locale;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
-import javax.imageio.ImageIO;
 
 import static com.evbebex.AccountTest.finishing;
 import static com.evbebex.AccountTest.toast;
@@ -100,74 +91,17 @@ public class EmployerTaskTest {
         }
     }
 
-    /** The phone's gallery: the pictures in DCIM on external storage, answered as the media store answers Album's query. */
-    public static class Gallery extends ContentProvider {
-        static File dir() {
-            File dir = new File(Environment.getExternalStorageDirectory(), "DCIM");
-            dir.mkdirs();
-            return dir;
-        }
-
-        /** A picture taken earlier. */
-        static File picture(String name) throws Exception {
-            File f = new File(dir(), name);
-            ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "png", f);
-            return f;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(columns);
-            for (File f : dir().listFiles()) {
-                Object[] row = new Object[columns.length];
-                for (int i = 0; i < columns.length; i++) {
-                    String c = columns[i];
-                    row[i] = c.equals("_data") ? f.getPath() : c.equals("mime_type") ? "image/png" : c.equals("_size") ? f.length()
-                            : c.equals("bucket_display_name") ? "DCIM" : 0;
-                }
-                cursor.addRow(row);
-            }
-            return cursor;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
     @BeforeClass
     public static void backend() throws Exception {
         Backend.up();
     }
 
-    /** Where the last location fix put this device, as JobFragment saves it; the gallery the album reads. */
+    /** Where the last location fix put this device, as JobFragment saves it. */
     @Before
     public void located() {
         SPUtils.saveData(Constance.LAT, PLACES[0][1]);
         SPUtils.saveData(Constance.LNG, PLACES[0][2]);
         SPUtils.saveData(Constance.CITY, "拉萨市");
-        ShadowContentResolver.registerProviderInternal("media", new Gallery());
     }
 
     /** Lays the screen out (tall enough for every row), as drawing it would, so lists have their rows. */
@@ -357,8 +291,8 @@ public class EmployerTaskTest {
     @Test
     public void releaseWithPhotosShowsNearbyAndInMyReleasedTasks() throws Exception {
         Backend.certifiedUser();
-        File picture = Gallery.picture("a.png");
-        Gallery.picture("b.png");
+        File picture = Backend.picture();
+        Backend.picture();
         MainActivity main = main();
         click(main, R.id.rb_console);
         ShadowLooper.idleMainLooper();

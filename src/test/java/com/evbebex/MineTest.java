@@ -3,15 +3,11 @@ package com.evbebex;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentResolver;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.database.Cursor;
 import android.location.Location;
 import android.location.LocationManager;
-import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
@@ -65,7 +61,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.URL;
@@ -77,7 +72,6 @@ import java.util.Scanner;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
-import javax.imageio.ImageIO;
 
 import static com.evbebex.AccountTest.finishing;
 import static com.evbebex.AccountTest.toast;
@@ -208,21 +202,11 @@ public class MineTest {
     }
 
     /**
-     * Puts a picture where Album looks for pictures (MediaStore's images, through the content resolver), then in
-     * the album screen the app opened taps it (single choice) or checks it and finishes (multiple choice).
+     * Puts a picture in the gallery, then in the album screen the app opened taps it (single choice) or checks it
+     * and finishes (multiple choice).
      */
     static void pickPhoto(Activity from) throws Exception {
-        ContentResolver media = RuntimeEnvironment.getApplication().getContentResolver();
-        ContentValues image = new ContentValues();
-        image.put(MediaStore.Images.Media.DISPLAY_NAME, "photo.png");
-        image.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
-        Cursor row = media.query(media.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, image),
-                new String[]{MediaStore.Images.Media.DATA}, null, null, null);
-        row.moveToFirst();
-        File png = new File(row.getString(0));
-        row.close();
-        png.getParentFile().mkdirs();
-        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", png);
+        Backend.picture();
         final AlbumActivity album = next(from, AlbumActivity.class);
         final RecyclerView grid = album.findViewById(com.yanzhenjie.album.R.id.recycler_view);
         until(new Callable<Boolean>() {
