@@ -65,18 +65,22 @@ public class AccountTest {
         };
     }
 
+    /** Fills the phone, code and password form (register and reset share it) with the code the SMS brings, and sends it. */
+    static void codeForm(android.app.Activity screen, String phone, String password) throws Exception {
+        type(screen, R.id.et_phone, phone);
+        click(screen, R.id.tv_get_code);
+        until(toast("验证码已发送"));
+        type(screen, R.id.et_pwd, password);
+        type(screen, R.id.et_code, smsCode(phone));
+        click(screen, R.id.btn_register);
+        until(finishing(screen));
+    }
+
     /** A new user registers from the login screen with the code that the SMS brings. */
     static void register(String phone, String password) throws Exception {
         LoginActivity login = loginScreen();
         click(login, R.id.tv_rigister);
-        RegisterActivity register = next(login, RegisterActivity.class);
-        type(register, R.id.et_phone, phone);
-        click(register, R.id.tv_get_code);
-        until(toast("验证码已发送"));
-        type(register, R.id.et_pwd, password);
-        type(register, R.id.et_code, smsCode(phone));
-        click(register, R.id.btn_register);
-        until(finishing(register));
+        codeForm(next(login, RegisterActivity.class), phone, password);
     }
 
     /** Logs in on the login screen; answers the screen, which then starts MainActivity or shows the server's message. */
@@ -114,14 +118,7 @@ public class AccountTest {
         register(phone, "old111");
         LoginActivity login = loginScreen();
         click(login, R.id.tv_forget_pwd);
-        ForgetPwdActivity forget = next(login, ForgetPwdActivity.class);
-        type(forget, R.id.et_phone, phone);
-        click(forget, R.id.tv_get_code);
-        until(toast("验证码已发送"));
-        type(forget, R.id.et_pwd, "new222");
-        type(forget, R.id.et_code, smsCode(phone));
-        click(forget, R.id.btn_register);
-        until(finishing(forget));
+        codeForm(next(login, ForgetPwdActivity.class), phone, "new222");
 
         logIn(phone, "old111");
         until(toast("手机号或密码错误"));
