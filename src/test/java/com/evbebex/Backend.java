@@ -99,6 +99,14 @@ public final class Backend {
         return intent;
     }
 
+    /** Opens a screen as the system would and lets the loads it sends on opening come back, so none lands after a later tap. */
+    static <T extends Activity> T open(Class<T> screen, Intent intent) throws Exception {
+        T opened = Robolectric.buildActivity(screen, intent).setup().get();
+        Thread.sleep(300);
+        ShadowLooper.idleMainLooper();
+        return opened;
+    }
+
     /** Waits until the activity starts another screen, checks which, and opens it as the system would. */
     static <T extends Activity> T next(Activity from, Class<T> expected) throws Exception {
         return Robolectric.buildActivity(expected, started(from, expected)).setup().get();

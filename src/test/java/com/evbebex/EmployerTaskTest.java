@@ -275,12 +275,8 @@ public class EmployerTaskTest {
                 + "&pay_code=alipay").getString("out_trade_no"));
     }
 
-    /** My released tasks, once the two loads it sends on opening (onCreate, onResume) are back, so none lands on a later tab. */
     static MyReleaseActivity myReleased() throws Exception {
-        MyReleaseActivity mine = Robolectric.buildActivity(MyReleaseActivity.class).setup().get();
-        Thread.sleep(300);
-        ShadowLooper.idleMainLooper();
-        return mine;
+        return Backend.open(MyReleaseActivity.class, new Intent(RuntimeEnvironment.getApplication(), MyReleaseActivity.class));
     }
 
     /** Once the tab of my released tasks shows this many rows. */

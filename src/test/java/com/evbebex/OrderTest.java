@@ -34,7 +34,6 @@ import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -56,6 +55,7 @@ import static com.evbebex.Backend.click;
 import static com.evbebex.Backend.loggedIn;
 import static com.evbebex.Backend.newUser;
 import static com.evbebex.Backend.next;
+import static com.evbebex.Backend.open;
 import static com.evbebex.Backend.started;
 import static com.evbebex.Backend.type;
 import static com.evbebex.Backend.until;
@@ -129,10 +129,6 @@ public class OrderTest {
 
     static String balance(String[] user) throws Exception {
         return call(api("user/userMoney") + "?user_id=" + user[0]).getJSONObject("data").getString("user_money");
-    }
-
-    static <T extends Activity> T open(Class<T> screen, Intent intent) {
-        return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
     static Intent intent(Class<? extends Activity> screen) {

@@ -32,7 +32,7 @@ public class CityPickerView {
     private NumberPicker provincePicker, cityPicker, districtPicker;
 
     /**
-     * Reads cities.txt: one province a line, "province|city:district,district|city:...".
+     * Reads cities.txt: one province a line, "province|city:district,district|city:..."; "#" starts a comment line.
      */
     public void init(Context context) {
         this.context = context;
@@ -42,7 +42,7 @@ public class CityPickerView {
                     CityPickerView.class.getResourceAsStream("cities.txt"), "UTF-8"));
             String line;
             while ((line = reader.readLine()) != null) {
-                if (line.trim().isEmpty()) {
+                if (line.trim().isEmpty() || line.startsWith("#")) {
                     continue;
                 }
                 String[] parts = line.trim().split("\\|");
