@@ -322,7 +322,16 @@ final class Tasks {
         if (t == null) {
             return Server.fail("工作不存在");
         }
+        List<Object> photos = array(r.get("work_photo"));
+        if (photos == null || !r.get("price").isEmpty() && amount(r.get("price")) == null) {
+            return Server.fail(photos == null ? "图片格式不正确" : "请填写正确的价格");
+        }
         describe(t, r);
+        // A field that comes empty keeps its value: the edit screen fills in neither unit nor count.
+        t.price = r.get("price").isEmpty() ? t.price : r.get("price");
+        t.unit = r.get("unit").isEmpty() ? t.unit : r.get("unit");
+        t.num = r.get("num").isEmpty() ? t.num : r.get("num");
+        t.work_photo = photos.isEmpty() ? t.work_photo : photos;
         return Server.ok("修改成功", null);
     }
 

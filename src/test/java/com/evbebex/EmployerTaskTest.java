@@ -46,7 +46,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.net.URL;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.Callable;
@@ -196,12 +198,14 @@ public class EmployerTaskTest {
         until(finishing(album));
     }
 
-    /** Turns one wheel of the time picker the view opens (0 year .. 3 hour) by step, then confirms. */
-    static void pickTime(Activity a, int id, int wheel, int step) {
+    /** Turns the wheels of the time picker the view opens (year, month, day, hour) by these steps in turn, then confirms. */
+    static void pickTime(Activity a, int id, int... steps) {
         click(a, id);
         Dialog picker = ShadowDialog.getLatestDialog();
-        NumberPicker p = views(picker.getWindow().getDecorView(), NumberPicker.class, null).get(wheel);
-        shadowOf(p).getOnValueChangeListener().onValueChange(p, p.getValue(), p.getValue() + step);
+        for (int wheel = 0; wheel < steps.length; wheel++) {
+            NumberPicker p = views(picker.getWindow().getDecorView(), NumberPicker.class, null).get(wheel);
+            shadowOf(p).getOnValueChangeListener().onValueChange(p, p.getValue(), p.getValue() + steps[wheel]);
+        }
         clickText(picker, "确定");
     }
 
@@ -218,17 +222,25 @@ public class EmployerTaskTest {
         shadowOf(from).receiveResult(asked, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
     }
 
-    /** Fills in the release form: title, description, times (the end a year on), place, price, unit and count. */
-    static void describe(ReleaseTaskActivity release, String title) throws Exception {
+    /**
+     * Fills in the release form: title, description, times (the end a year on, on another day of the month), place,
+     * price, unit and count. Answers the end picked.
+     */
+    static Calendar describe(ReleaseTaskActivity release, String title) throws Exception {
         type(release, R.id.et_title, title);
         type(release, R.id.et_desc, "两人，自带工具");
-        pickTime(release, R.id.tv_start_time, 0, 0);
-        pickTime(release, R.id.tv_end_time, 0, 1);
+        pickTime(release, R.id.tv_start_time);
+        Calendar end = Calendar.getInstance();
+        int day = end.get(Calendar.DAY_OF_MONTH) % 28 + 1;
+        pickTime(release, R.id.tv_end_time, 1, 0, day - end.get(Calendar.DAY_OF_MONTH));
+        end.add(Calendar.YEAR, 1);
+        end.set(Calendar.DAY_OF_MONTH, day);
         click(release, R.id.et_address);
         pickPlace(release, "布达拉宫");
         type(release, R.id.et_money, "50");
         click(release, R.id.iv_day);
         type(release, R.id.et_num, "2");
+        return end;
     }
 
     /** The user picks a way to pay in the payment dialog: the balance. */
@@ -263,7 +275,7 @@ public class EmployerTaskTest {
     static String task(String uid, String title, int top, String payCode) throws Exception {
         long now = System.currentTimeMillis() / 1000 + 3600;
         return data(api("user/addTask") + "?user_id=" + uid + "&title=" + title + "&desc=d&price=50&num=1&settop=" + top
-                + "&pay_code=" + payCode + "&begin_time=" + now + "&end_time=" + (now + 7200) + "&place=p&lat=" + PLACES[0][1]
+                + "&unit=%E5%85%83%2F%E5%A4%A9&pay_code=" + payCode + "&begin_time=" + now + "&end_time=" + (now + 7200) + "&place=p&lat=" + PLACES[0][1]
                 + "&lng=" + PLACES[0][2]).getString(top == 1 ? "out_trade_no" : "id");
     }
 
@@ -295,7 +307,7 @@ public class EmployerTaskTest {
         click(main, R.id.ll_release_task);
         ReleaseTaskActivity release = next(main, ReleaseTaskActivity.class);
         String title = "搬家" + System.nanoTime();
-        describe(release, title);
+        Calendar end = describe(release, title);
         click(release, R.id.ll_choose_photo_lay);
         pickPhotos(release, 2);
         assertEquals(2, ((RecyclerView) release.findViewById(R.id.rec_photo)).getAdapter().getItemCount());
@@ -310,11 +322,13 @@ public class EmployerTaskTest {
 
         View nearby = nearby(main, title);
         assertEquals("50元", text(nearby.findViewById(R.id.tv_money)));
+        assertEquals(new SimpleDateFormat("MM.dd HH:00").format(end.getTime()), text(nearby.findViewById(R.id.tv_time_end)));
         nearby.performClick();
         JobDetailActivity detail = next(main, JobDetailActivity.class);
         RecyclerView photos = detail.findViewById(R.id.rec_photo);
         until(items(photos, 2));
         assertEquals(PLACES[0][0], text(detail.findViewById(R.id.tv_address)));
+        assertEquals(new SimpleDateFormat("yyyy 年 MM 月 dd 日 HH 时").format(end.getTime()), text(detail.findViewById(R.id.tv_end_time)));
         for (String url : ((PhotoAdapter) photos.getAdapter()).getData()) {
             assertEquals(picture.length(), new URL(url).openConnection().getContentLength());
         }
@@ -351,6 +365,10 @@ public class EmployerTaskTest {
         type(edit, R.id.et_desc_e, "厨房的水管漏水");
         click(edit, R.id.et_address_e);
         pickPlace(edit, "大昭寺");
+        type(edit, R.id.et_money_e, "80");
+        File picture = Backend.picture();
+        click(edit, R.id.ll_choose_photo_lay_e);
+        pickPhotos(edit, 1);
         click(edit, R.id.btn_release_e);
         until(finishing(edit));
         assertEquals("修改成功！", ShadowToast.getTextOfLatestToast());
@@ -360,6 +378,11 @@ public class EmployerTaskTest {
         until(shows(detail, R.id.tv_name, "修好水管"));
         assertEquals("厨房的水管漏水", text(detail.findViewById(R.id.tv_desc)));
         assertEquals(PLACES[1][0], text(detail.findViewById(R.id.tv_address)));
+        assertEquals("80元", text(detail.findViewById(R.id.tv_money)));
+        RecyclerView photos = detail.findViewById(R.id.rec_photo);
+        until(items(photos, 1));
+        assertEquals(picture.length(), new URL(((PhotoAdapter) photos.getAdapter()).getData().get(0)).openConnection().getContentLength());
+        assertEquals("元/天", data(api("index/taskDetail") + "?id=" + id).getJSONObject("detail").getString("unit"));
     }
 
     @Test

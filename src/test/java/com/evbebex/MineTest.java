@@ -186,13 +186,19 @@ public class MineTest {
         throw new AssertionError("no button " + label);
     }
 
-    /** Turns a picker to a value as the user's swipe does. */
-    static void spin(NumberPicker picker, int value) {
-        int old = picker.getValue();
-        picker.setValue(value);
-        if (shadowOf(picker).getOnValueChangeListener() != null) {
-            shadowOf(picker).getOnValueChangeListener().onValueChange(picker, old, value);
+    /** Turns the wheels of the picker dialog just shown to these values in turn, as the user's swipes do, and confirms. */
+    static void spin(int... values) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        List<NumberPicker> wheels = views(dialog.getWindow().getDecorView(), NumberPicker.class, new ArrayList<NumberPicker>());
+        for (int i = 0; i < values.length; i++) {
+            NumberPicker picker = wheels.get(i);
+            int old = picker.getValue();
+            picker.setValue(values[i]);
+            if (shadowOf(picker).getOnValueChangeListener() != null) {
+                shadowOf(picker).getOnValueChangeListener().onValueChange(picker, old, values[i]);
+            }
         }
+        press(dialog, "确定");
     }
 
     /** A skill profile published through the backend's own path: one skill at 50 a day, on one weekday. */
@@ -303,14 +309,9 @@ public class MineTest {
         type(info, R.id.et_name, "小王");
         tap(info, R.id.iv_gril);
         tap(info, R.id.ll_year_lay);
-        press(ShadowDialog.getLatestDialog(), "确定");
+        spin(1990, 5, 20);
         tap(info, R.id.ll_address_lay);
-        Dialog cities = ShadowDialog.getLatestDialog();
-        List<NumberPicker> wheels = views(cities.getWindow().getDecorView(), NumberPicker.class, new ArrayList<NumberPicker>());
-        spin(wheels.get(0), 2);
-        spin(wheels.get(1), 1);
-        spin(wheels.get(2), 2);
-        press(cities, "确定");
+        spin(2, 1, 2);
         tap(info, R.id.tv_education);
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_5)
                 .performClick();
@@ -318,7 +319,7 @@ public class MineTest {
         type(info, R.id.et_jin_name, "老王");
         type(info, R.id.et_jin_phone, "13900000000");
         String birthday = text(info, R.id.tv_year);
-        assertTrue(birthday.matches("\\d{4}-\\d{2}-\\d{2}"));
+        assertEquals("1990-05-20", birthday);
         tap(info, R.id.btn_save);
         until(finishing(info));
 

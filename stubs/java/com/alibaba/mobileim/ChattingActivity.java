@@ -54,8 +54,9 @@ public class ChattingActivity extends FragmentActivity {
                 name.setPadding(24, 24, 24, 24);
                 title = name;
             }
+            // The app's title keeps the height its own layout gives it.
             root.addView(title, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                    ViewGroup.LayoutParams.WRAP_CONTENT));
+                    title.getLayoutParams() == null ? ViewGroup.LayoutParams.WRAP_CONTENT : title.getLayoutParams().height));
 
             final ArrayAdapter<String> adapter = new ArrayAdapter<String>(context, android.R.layout.simple_list_item_1, messages);
             ListView list = new ListView(context);

@@ -38,8 +38,9 @@ public class ConversationFragment extends Fragment {
         IMConversationListUI advice = (IMConversationListUI) AdviceBinder.newAdvice(PointCutEnum.CONVERSATION_FRAGMENT_UI_POINTCUT);
         View title = advice == null ? null : advice.getCustomConversationListTitle(this, context, inflater);
         if (title != null) {
+            // The app's title keeps the height its own layout gives it.
             root.addView(title, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                    ViewGroup.LayoutParams.WRAP_CONTENT));
+                    title.getLayoutParams() == null ? ViewGroup.LayoutParams.WRAP_CONTENT : title.getLayoutParams().height));
         }
         TextView empty = new TextView(context);
         empty.setText("暂无消息");

@@ -351,7 +351,12 @@ public class EditTaskActivity extends BaseActivity {
                     break;
                 }
 
-                release();
+                // With photos picked, the UP_PIC response sends the release with their uploads.
+                if (imgList.size() > 0) {
+                    upPic(imgList);
+                } else {
+                    release();
+                }
 
                 break;
         }
@@ -379,6 +384,12 @@ public class EditTaskActivity extends BaseActivity {
 
 
         Request<String> stringRequest = NoHttp.createStringRequest(url);
+        stringRequest.add("price", etMoneyE.getText().toString())
+                .add("unit", unit)
+                .add("num", etNumE.getText().toString());
+        if (data != null) {
+            stringRequest.add("work_photo", data);
+        }
         request(RELEASE_TASK, stringRequest, responseListener);
     }
 
@@ -533,8 +544,9 @@ public class EditTaskActivity extends BaseActivity {
                 case UP_PIC:
                     try {
                         // Keeps the raw "data" string from the upload response in the field
-                        // `data`.
+                        // `data`, which release() sends as work_photo.
                         data = new JSONObject(response.get()).getString("data");
+                        release();
 
                     } catch (JSONException e) {
                         e.printStackTrace();

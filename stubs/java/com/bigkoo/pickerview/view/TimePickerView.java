@@ -62,11 +62,15 @@ public class TimePickerView {
             pickers[i].setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
                 @Override
                 public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
-                    // The day is kept valid when the month gets shorter.
-                    int day = selected.get(Calendar.DAY_OF_MONTH);
-                    selected.set(Calendar.DAY_OF_MONTH, 1);
-                    selected.set(FIELDS[index], newVal - (index == 1 ? 1 : 0));
-                    selected.set(Calendar.DAY_OF_MONTH, Math.min(day, selected.getActualMaximum(Calendar.DAY_OF_MONTH)));
+                    if (index < 2) {
+                        // The day is kept valid when the year or month changes to a shorter month.
+                        int day = selected.get(Calendar.DAY_OF_MONTH);
+                        selected.set(Calendar.DAY_OF_MONTH, 1);
+                        selected.set(FIELDS[index], newVal - (index == 1 ? 1 : 0));
+                        selected.set(Calendar.DAY_OF_MONTH, Math.min(day, selected.getActualMaximum(Calendar.DAY_OF_MONTH)));
+                    } else {
+                        selected.set(FIELDS[index], newVal);
+                    }
                     refresh();
                 }
             });
