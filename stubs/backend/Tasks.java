@@ -323,8 +323,10 @@ final class Tasks {
             return Server.fail("工作不存在");
         }
         List<Object> photos = array(r.get("work_photo"));
-        if (photos == null || !r.get("price").isEmpty() && amount(r.get("price")) == null) {
-            return Server.fail(photos == null ? "图片格式不正确" : "请填写正确的价格");
+        String wrong = photos == null ? "图片格式不正确"
+                : !r.get("price").isEmpty() && amount(r.get("price")) == null ? "请填写正确的价格" : null;
+        if (wrong != null) {
+            return Server.fail(wrong);
         }
         describe(t, r);
         // A field that comes empty keeps its value: the edit screen fills in neither unit nor count.

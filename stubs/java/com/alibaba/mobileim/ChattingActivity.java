@@ -54,9 +54,8 @@ public class ChattingActivity extends FragmentActivity {
                 name.setPadding(24, 24, 24, 24);
                 title = name;
             }
-            // The app's title keeps the height its own layout gives it.
-            root.addView(title, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                    title.getLayoutParams() == null ? ViewGroup.LayoutParams.WRAP_CONTENT : title.getLayoutParams().height));
+            // Added with the layout params it carries (the app's title: 48dp high), or full width and its own height.
+            root.addView(title);
 
             final ArrayAdapter<String> adapter = new ArrayAdapter<String>(context, android.R.layout.simple_list_item_1, messages);
             ListView list = new ListView(context);

@@ -38,9 +38,8 @@ public class ConversationFragment extends Fragment {
         IMConversationListUI advice = (IMConversationListUI) AdviceBinder.newAdvice(PointCutEnum.CONVERSATION_FRAGMENT_UI_POINTCUT);
         View title = advice == null ? null : advice.getCustomConversationListTitle(this, context, inflater);
         if (title != null) {
-            // The app's title keeps the height its own layout gives it.
-            root.addView(title, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                    title.getLayoutParams() == null ? ViewGroup.LayoutParams.WRAP_CONTENT : title.getLayoutParams().height));
+            // Added with the layout params it carries (the app's title: 48dp high), or full width and its own height.
+            root.addView(title);
         }
         TextView empty = new TextView(context);
         empty.setText("暂无消息");
