@@ -112,6 +112,20 @@ public final class Backend {
         return Robolectric.buildActivity(expected, started(from, expected)).setup().get();
     }
 
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** Once the view shows this text. */
+    static Callable<Boolean> shows(final Activity a, final int id, final String text) {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text.equals(text(a, id));
+            }
+        };
+    }
+
     static void type(Activity a, int id, String text) {
         ((TextView) a.findViewById(id)).setText(text);
     }

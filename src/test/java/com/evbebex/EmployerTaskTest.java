@@ -11,7 +11,6 @@ import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.evbebex.activity.EditTaskActivity;
@@ -61,6 +60,7 @@ import static com.evbebex.Backend.api;
 import static com.evbebex.Backend.call;
 import static com.evbebex.Backend.click;
 import static com.evbebex.Backend.next;
+import static com.evbebex.Backend.shows;
 import static com.evbebex.Backend.started;
 import static com.evbebex.Backend.type;
 import static com.evbebex.Backend.until;
@@ -136,15 +136,6 @@ public class EmployerTaskTest {
         return ((TextView) view).getText().toString();
     }
 
-    static Callable<Boolean> shows(final Activity a, final int id, final String text) {
-        return new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return text.equals(text(a.findViewById(id)));
-            }
-        };
-    }
-
     /** Once the list shows this many items. */
     static Callable<Boolean> items(final View list, final int count) {
         return new Callable<Boolean>() {
@@ -198,17 +189,6 @@ public class EmployerTaskTest {
         until(finishing(album));
     }
 
-    /** Turns the wheels of the time picker the view opens (year, month, day, hour) by these steps in turn, then confirms. */
-    static void pickTime(Activity a, int id, int... steps) {
-        click(a, id);
-        Dialog picker = ShadowDialog.getLatestDialog();
-        for (int wheel = 0; wheel < steps.length; wheel++) {
-            NumberPicker p = views(picker.getWindow().getDecorView(), NumberPicker.class, null).get(wheel);
-            shadowOf(p).getOnValueChangeListener().onValueChange(p, p.getValue(), p.getValue() + steps[wheel]);
-        }
-        clickText(picker, "确定");
-    }
-
     /** After a tap on the place field: the user types part of a name, picks the first result, and the screen gets it. */
     static void pickPlace(Activity from, String typed) throws Exception {
         Intent asked = started(from, SearchLocationActivity.class);
@@ -229,12 +209,13 @@ public class EmployerTaskTest {
     static Calendar describe(ReleaseTaskActivity release, String title) throws Exception {
         type(release, R.id.et_title, title);
         type(release, R.id.et_desc, "两人，自带工具");
-        pickTime(release, R.id.tv_start_time);
+        click(release, R.id.tv_start_time);
+        MineTest.spin();
         Calendar end = Calendar.getInstance();
-        int day = end.get(Calendar.DAY_OF_MONTH) % 28 + 1;
-        pickTime(release, R.id.tv_end_time, 1, 0, day - end.get(Calendar.DAY_OF_MONTH));
         end.add(Calendar.YEAR, 1);
-        end.set(Calendar.DAY_OF_MONTH, day);
+        end.set(Calendar.DAY_OF_MONTH, end.get(Calendar.DAY_OF_MONTH) % 28 + 1);
+        click(release, R.id.tv_end_time);
+        MineTest.spin(end.get(Calendar.YEAR), end.get(Calendar.MONTH) + 1, end.get(Calendar.DAY_OF_MONTH));
         click(release, R.id.et_address);
         pickPlace(release, "布达拉宫");
         type(release, R.id.et_money, "50");

@@ -78,7 +78,9 @@ import static com.evbebex.AccountTest.toast;
 import static com.evbebex.Backend.api;
 import static com.evbebex.Backend.call;
 import static com.evbebex.Backend.next;
+import static com.evbebex.Backend.shows;
 import static com.evbebex.Backend.started;
+import static com.evbebex.Backend.text;
 import static com.evbebex.Backend.type;
 import static com.evbebex.Backend.until;
 import static org.junit.Assert.assertEquals;
@@ -115,19 +117,6 @@ public class MineTest {
     static void tap(Activity a, int id) {
         Backend.click(a, id);
         ShadowLooper.idleMainLooper();
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    static Callable<Boolean> shows(final Activity a, final int id, final String expected) {
-        return new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return expected.equals(text(a, id));
-            }
-        };
     }
 
     /** The views of a tree that are of a type, in order. */

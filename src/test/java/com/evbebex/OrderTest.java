@@ -56,7 +56,9 @@ import static com.evbebex.Backend.loggedIn;
 import static com.evbebex.Backend.newUser;
 import static com.evbebex.Backend.next;
 import static com.evbebex.Backend.open;
+import static com.evbebex.Backend.shows;
 import static com.evbebex.Backend.started;
+import static com.evbebex.Backend.text;
 import static com.evbebex.Backend.type;
 import static com.evbebex.Backend.until;
 import static org.junit.Assert.assertArrayEquals;
@@ -146,18 +148,6 @@ public class OrderTest {
         return open(screen, intent);
     }
 
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    static Callable<Boolean> shows(final Activity a, final int id, final String text) {
-        return new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return text.equals(text(a, id));
-            }
-        };
-    }
 
     static List<?> data(Activity a, int list) {
         return ((BaseQuickAdapter<?, ?>) ((RecyclerView) a.findViewById(list)).getAdapter()).getData();
