@@ -65,6 +65,11 @@ public final class Backend {
         call("/sms/outbox?mobile=0");
     }
 
+    /** Cuts the app off from the backend (its proxy points at a closed port) or joins it again, as a lost network would. */
+    static void network(boolean up) {
+        System.setProperty("http.proxyPort", up ? String.valueOf(Integer.getInteger("backend.port", 18610)) : "1");
+    }
+
     static String api(String path) {
         return "/index.php/api/" + path + ".html";
     }
