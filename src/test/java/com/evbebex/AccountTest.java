@@ -14,9 +14,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import static com.evbebex.Backend.click;
 import static com.evbebex.Backend.next;
@@ -102,6 +105,33 @@ public class AccountTest {
     }
 
     @Test
+    public void passwordWithSignsRegistersLogsInAndResets() throws Exception {
+        String phone = Backend.newPhone();
+        register(phone, "pw&1+2 #3");
+        logIn(phone, "pw&1+2 #4");
+        until(toast("手机号或密码错误"));
+        started(logIn(phone, "pw&1+2 #3"), MainActivity.class);
+        assertEquals("the password is not kept on the phone", "", SPUtils.getData("password", ""));
+        SPUtils.cleanAll();
+        LoginActivity login = loginScreen();
+        click(login, R.id.tv_forget_pwd);
+        codeForm(next(login, ForgetPwdActivity.class), phone, "new&5=6");
+        started(logIn(phone, "new&5=6"), MainActivity.class);
+    }
+
+    @Test
+    public void leavingTheCodeFormStopsItsCountdown() throws Exception {
+        ActivityController<RegisterActivity> form = Robolectric.buildActivity(RegisterActivity.class).setup();
+        type(form.get(), R.id.et_phone, Backend.newPhone());
+        click(form.get(), R.id.tv_get_code);
+        until(toast("验证码已发送"));
+        form.pause().stop().destroy();
+        String shown = Backend.text(form.get(), R.id.tv_get_code);
+        ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS);
+        assertEquals(shown, Backend.text(form.get(), R.id.tv_get_code));
+    }
+
+    @Test
     public void wrongPasswordStaysOnTheLoginScreen() throws Exception {
         String phone = Backend.newPhone();
         register(phone, "right1");
@@ -128,18 +158,22 @@ public class AccountTest {
     @Test
     public void weChatLoginBindsAPhoneOnceThenGoesStraightIn() throws Exception {
         System.setProperty("sharesdk.account.unionid", "union-" + System.nanoTime());
-        System.setProperty("sharesdk.account.nickname", "微信用户");
+        System.setProperty("sharesdk.account.nickname", "微信 & 用户=1");
         LoginActivity login = loginScreen();
         click(login, R.id.iv_wechat);
         BangDingActivity bind = next(login, BangDingActivity.class);
         String phone = Backend.newPhone();
         type(bind, R.id.et_phone_b, phone);
+        type(bind, R.id.et_code_b, "123456");
+        click(bind, R.id.btn_register_b); // before asking for a code
+        until(toast("请先获取验证码"));
         click(bind, R.id.tv_get_code_b);
         until(toast("验证码已发送"));
         type(bind, R.id.et_code_b, smsCode(phone));
         click(bind, R.id.btn_register_b);
         started(bind, MainActivity.class);
         assertEquals(phone, SPUtils.getData("mobile", ""));
+        assertEquals("微信 & 用户=1", MineTest.userInfo((String) SPUtils.getData(Constance.USER_ID, "")).getString("nickname"));
 
         SPUtils.cleanAll();
         login = loginScreen();

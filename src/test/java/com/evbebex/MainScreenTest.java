@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -44,6 +45,7 @@ import java.security.Permission;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import static com.evbebex.Backend.api;
 import static com.evbebex.Backend.call;
@@ -55,6 +57,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -163,14 +166,33 @@ public class MainScreenTest {
             assertEquals(1, shadowOf(downloads).getRequestCount());
             assertEquals(fileUrl.replace(Backend.BASE + "/", UrlUtils.Base_Url),
                     shadowOf(shadowOf(downloads).getRequest(0)).getUri().toString());
+            for (String notNewer : new String[]{"1.1.0", "1.0.9"}) {
+                call("/operator/version?intro=&version_str=" + notNewer);
+                ShadowDialog.reset();
+                mainScreen();
+                ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS); // AndPermission checks the grant after 250 ms
+                Thread.sleep(1000);
+                ShadowLooper.idleMainLooper();
+                for (Dialog shown : ShadowDialog.getShownDialogs()) {
+                    assertFalse(notNewer + " offers no update", shown instanceof UpdateDialog);
+                }
+            }
         } finally {
             call("/operator/version?version_str=1.1.0&intro=");
         }
-        ShadowDialog.reset();
-        mainScreen();
-        Thread.sleep(1000);
-        ShadowLooper.idleMainLooper();
-        assertFalse("the same version offers no update", ShadowDialog.getLatestDialog() instanceof UpdateDialog);
+    }
+
+    @Test
+    public void rotationKeepsOneSetOfTabsAndLetsTheOldScreenGo() throws Exception {
+        ActivityController<MainActivity> opened = Robolectric.buildActivity(MainActivity.class).setup();
+        click(opened.get(), R.id.rb_console);
+        opened.recreate();
+        assertEquals(ConsoleFragment.class, shown(opened.get()).getClass());
+        click(opened.get(), R.id.rb_job);
+        assertEquals(JobFragment.class, shown(opened.get()).getClass());
+        assertSame(opened.get(), MainActivity.instance);
+        opened.pause().stop().destroy();
+        assertNull(MainActivity.instance);
     }
 
     @Test

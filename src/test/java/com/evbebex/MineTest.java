@@ -329,6 +329,18 @@ public class MineTest {
     }
 
     @Test
+    public void profileSaveTheServerRefusesKeepsTheForm() throws Exception {
+        MineCenterActivity mine = Robolectric.buildActivity(MineCenterActivity.class).setup().get();
+        until(shows(mine, R.id.tv_name, userInfo(user).getString("nickname")));
+        tap(mine, R.id.ll_userinfo_lay);
+        UserinfoActivity info = next(mine, UserinfoActivity.class);
+        SPUtils.saveData(Constance.USER_ID, "0"); // an account the server no longer has
+        tap(info, R.id.btn_save);
+        until(toast("用户不存在"));
+        assertFalse(info.isFinishing());
+    }
+
+    @Test
     public void realNameCertificationGoesUnderReview() throws Exception {
         MainActivity main = tab(R.id.rb_mine);
         until(shows(main, R.id.tv_name, userInfo(user).getString("nickname")));
@@ -343,6 +355,9 @@ public class MineTest {
         type(form, R.id.et_name, "王小明");
         type(form, R.id.et_idcard, "110101199001011234");
         type(form, R.id.et_phone, phone);
+        type(form, R.id.et_code, "123456");
+        tap(form, R.id.btn_submit); // before asking for a code
+        until(toast("请先获取验证码"));
         tap(form, R.id.tv_get_code);
         until(toast("验证码已发送"));
         type(form, R.id.et_code, Backend.smsCode(phone));
@@ -531,10 +546,10 @@ public class MineTest {
                 + text(mine, R.id.tv_sin) + "|" + text(mine, R.id.tv_money) + "|" + text(mine, R.id.tv_jifen));
         int[] links = {R.id.ll_money_lay, R.id.tv_my_release_job, R.id.tv_my_find_job, R.id.ll_gerenxinxi,
                 R.id.ll_userinfo_lay, R.id.ll_skill_lay, R.id.ll_kefu_lay, R.id.ll_feedbook_lay, R.id.ll_setup_lay,
-                R.id.ll_collection_lay};
+                R.id.ll_collection_lay, R.id.ll_shiming_lay};
         Class<?>[] screens = {MyMoneyActivity.class, MyReleaseActivity.class, MyFindWorkActivity.class,
                 UserinfoActivity.class, UserinfoActivity.class, MySkillActivity.class, KefuActivity.class,
-                FeedbackActivity.class, SetupActivity.class, MyCollectionActivity.class};
+                FeedbackActivity.class, SetupActivity.class, MyCollectionActivity.class, ShimingActivity.class};
         for (int i = 0; i < links.length; i++) {
             tap(mine, links[i]);
             started(mine, screens[i].asSubclass(Activity.class));

@@ -89,6 +89,12 @@ public class BangDingActivity extends BaseActivity {
         ButterKnife.bind(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        timer.cancel();
+    }
+
     private void initView() {
         tvTitle.setText("注册");
     }
@@ -122,10 +128,11 @@ public class BangDingActivity extends BaseActivity {
     }
 
     private void BangDing() {
-        // session_id comes from codeBean, which is filled only by a successful code request, so
-        // the code must be requested first. Phone and code are URL-encoded; session and user id
-        // are not.
-        String url = UrlUtils.BDMOBILE + "?mobile=" + encode(etPhoneB.getText().toString()) + "&code=" + encode(etCodeB.getText().toString()) + "&session_id=" + codeBean.data.session_id + "&user_id=" + SPUtils.getData(Constance.USER_ID, "");
+        // session_id comes from codeBean, which is filled only by a successful code request; without
+        // one it is sent empty and the server asks for the code first. Phone and code are
+        // URL-encoded; session and user id are not.
+        String sessionId = codeBean == null ? "" : codeBean.data.session_id;
+        String url = UrlUtils.BDMOBILE + "?mobile=" + encode(etPhoneB.getText().toString()) + "&code=" + encode(etCodeB.getText().toString()) + "&session_id=" + sessionId + "&user_id=" + SPUtils.getData(Constance.USER_ID, "");
         Request<String> stringRequest = NoHttp.createStringRequest(url);
         request(REGISTER, stringRequest, responseListener);
     }

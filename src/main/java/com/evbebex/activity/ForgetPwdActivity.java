@@ -20,6 +20,7 @@ import com.evbebex.util.ToastUtil;
 import com.evbebex.util.UrlUtils;
 import com.google.gson.Gson;
 import com.yanzhenjie.nohttp.NoHttp;
+import com.yanzhenjie.nohttp.RequestMethod;
 import com.yanzhenjie.nohttp.rest.Request;
 import com.yanzhenjie.nohttp.rest.Response;
 import com.yanzhenjie.nohttp.rest.SimpleResponseListener;
@@ -82,6 +83,12 @@ public class ForgetPwdActivity extends BaseActivity {
         initView();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        timer.cancel();
+    }
+
     private void initView() {
         tvTitle.setText("忘记密码");
         btnRegister.setText("确认修改");
@@ -125,7 +132,7 @@ public class ForgetPwdActivity extends BaseActivity {
     private void register() {
         // 未获取验证码时没有 session_id
         String sessionId = codeBean == null ? "" : String.valueOf(codeBean.data.session_id);
-        Request<String> stringRequest = NoHttp.createStringRequest(UrlUtils.FORGET_PWD);
+        Request<String> stringRequest = NoHttp.createStringRequest(UrlUtils.FORGET_PWD, RequestMethod.POST);
         stringRequest.add("mobile", etPhone.getText().toString())
                 .add("password", etPwd.getText().toString())
                 .add("code", etCode.getText().toString())
@@ -134,9 +141,8 @@ public class ForgetPwdActivity extends BaseActivity {
     }
 
     private void getCode() {
-        String url = UrlUtils.GET_CODE + "?mobile=" + etPhone.getText().toString()
-                + "&type=2";
-        Request<String> stringRequest = NoHttp.createStringRequest(url);
+        Request<String> stringRequest = NoHttp.createStringRequest(UrlUtils.GET_CODE);
+        stringRequest.add("mobile", etPhone.getText().toString()).add("type", 2);
         request(GET_CODE, stringRequest, responseListener);
     }
 

@@ -31,6 +31,7 @@ import com.evbebex.util.UrlUtils;
 import com.google.gson.Gson;
 import com.mob.MobSDK;
 import com.yanzhenjie.nohttp.NoHttp;
+import com.yanzhenjie.nohttp.RequestMethod;
 import com.yanzhenjie.nohttp.rest.Request;
 import com.yanzhenjie.nohttp.rest.Response;
 import com.yanzhenjie.nohttp.rest.SimpleResponseListener;
@@ -136,10 +137,9 @@ public class LoginActivity extends BaseActivity implements PlatformActionListene
         //访问网络登录授权
         if (i == 8) {
 
-            String url=UrlUtils.THIRDLOGIN+"?openid="+hashMap.get("unionid")+"&nickname="+hashMap.get("nickname")+
-                    "&sex="+hashMap.get("sex")+"&head_pic="+hashMap.get("headimgurl");
-
-            Request<String> stringRequest = NoHttp.createStringRequest(url);
+            Request<String> stringRequest = NoHttp.createStringRequest(UrlUtils.THIRDLOGIN);
+            stringRequest.add("openid", String.valueOf(hashMap.get("unionid"))).add("nickname", String.valueOf(hashMap.get("nickname")))
+                    .add("sex", String.valueOf(hashMap.get("sex"))).add("head_pic", String.valueOf(hashMap.get("headimgurl")));
             request(0, stringRequest, new SimpleResponseListener<String>() {
                 @Override
                 public void onStart(int what) {
@@ -212,8 +212,8 @@ public class LoginActivity extends BaseActivity implements PlatformActionListene
 
     private void login() {
 
-        String url = UrlUtils.LOGIN + "?mobile=" + etPhone.getText().toString() + "&password=" + etPwd.getText().toString();
-        Request<String> stringRequest = NoHttp.createStringRequest(url);
+        Request<String> stringRequest = NoHttp.createStringRequest(UrlUtils.LOGIN, RequestMethod.POST);
+        stringRequest.add("mobile", etPhone.getText().toString()).add("password", etPwd.getText().toString());
         request(0, stringRequest, new SimpleResponseListener<String>() {
             @Override
             public void onStart(int what) {
@@ -239,7 +239,6 @@ public class LoginActivity extends BaseActivity implements PlatformActionListene
                     SPUtils.saveData(Constance.USER_ID, loginBean.data.user_id);
                     SPUtils.saveData(Constance.IS_CERT,loginBean.data.is_cert);
                     SPUtils.saveData("mobile", etPhone.getText().toString());
-                    SPUtils.saveData("password", etPwd.getText().toString());
 
 
                     startActivity(new Intent(context, MainActivity.class));

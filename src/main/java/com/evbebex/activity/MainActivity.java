@@ -3,6 +3,7 @@ package com.evbebex.activity;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.support.annotation.IdRes;
 import android.support.v4.app.Fragment;
@@ -78,7 +79,7 @@ public class MainActivity extends BaseActivity
         setContentView(R.layout.activity_main);
         ButterKnife.bind(this);
         // Published statically so other screens can reach the running main screen. It is set on
-        // every create and never cleared here.
+        // every create and cleared in onDestroy.
         instance = this;
         this.context = this;
         //获取IMKit实例对象
@@ -113,6 +114,14 @@ public class MainActivity extends BaseActivity
     public static MainActivity instance = null;
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
+    }
+
+    @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         String tag = intent.getStringExtra("EXIT_TAG");
@@ -131,11 +140,22 @@ public class MainActivity extends BaseActivity
         // Fragment.instantiate is static, so the class name, not the class it is called through,
         // makes this entry a MineCenterFragment.
         fragments.add(ConsoleFragment.instantiate(this, MineCenterFragment.class.getName()));
+        // 重建时（如旋转屏幕）沿用 FragmentManager 恢复的页面，不再另加新的
+        for (int i = 0; i < fragments.size(); i++) {
+            Fragment restored = getSupportFragmentManager().findFragmentByTag("tab" + i);
+            if (restored != null) {
+                fragments.set(i, restored);
+                if (!restored.isHidden()) {
+                    lastFragment = restored;
+                }
+            }
+        }
     }
 
     /**
      * Hides the previous tab and shows the target, adding it to the container only on its first
-     * visit. This way each tab keeps its state instead of being recreated.
+     * visit, tagged by its index so that a recreated screen finds it again. This way each tab keeps
+     * its state instead of being recreated.
      */
     private void changeFragment(int index) {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
@@ -146,7 +166,7 @@ public class MainActivity extends BaseActivity
         if (targetFragment.isAdded()) {
             transaction.show(targetFragment);
         } else {
-            transaction.add(R.id.fl_container, targetFragment);
+            transaction.add(R.id.fl_container, targetFragment, "tab" + index);
         }
         transaction.commit();
         lastFragment = targetFragment;
@@ -256,6 +276,7 @@ public class MainActivity extends BaseActivity
 
             @Override
             public void onError(int errCode, String description) {
+                ToastUtil.showTextToast("消息服务登录失败：" + description);
             }
         });
     }
@@ -272,10 +293,14 @@ public class MainActivity extends BaseActivity
                 case 0:
                     if (SystemUtils.isSuccess(response.get())) {
                         final VersionBean versionBean = gson.fromJson(response.get(), VersionBean.class);
-                        // Any server version string other than "1.1.0" shows the dialog. This is
-                        // plain text equality, not an ordering, so an older string also triggers
-                        // it.
-                        if (!versionBean.data.version_str.equals("1.1.0")) {
+                        // Only a server version newer than the installed versionName shows the dialog.
+                        String installed = "";
+                        try {
+                            installed = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
+                        } catch (PackageManager.NameNotFoundException e) {
+                            e.printStackTrace();
+                        }
+                        if (isNewer(versionBean.data.version_str, installed)) {
                             final UpdateDialog updateDialog = new UpdateDialog(context, versionBean);
                             updateDialog.show();
                             if (versionBean.data.force_flag == 1) {
@@ -286,5 +311,18 @@ public class MainActivity extends BaseActivity
                     break;
             }
         }
+    }
+
+    /** 按段比较版本号，如 1.10.0 新于 1.9.2 */
+    private static boolean isNewer(String server, String installed) {
+        String[] a = server.split("\\."), b = installed.split("\\.");
+        for (int i = 0; i < Math.max(a.length, b.length); i++) {
+            int x = i < a.length && a[i].matches("\\d{1,9}") ? Integer.parseInt(a[i]) : 0;
+            int y = i < b.length && b[i].matches("\\d{1,9}") ? Integer.parseInt(b[i]) : 0;
+            if (x != y) {
+                return x > y;
+            }
+        }
+        return false;
     }
 }

@@ -104,7 +104,7 @@ public class MineCenterActivity extends BaseActivity  implements PlatformActionL
     private static final int USER_INFO2 = 2;
     private static final int SHAREFRIEND=3;
     /**
-     * Set on every create so other screens can reach the live instance. It is never cleared here.
+     * Set on every create so other screens can reach the live instance, and cleared in onDestroy.
      */
     public static MineCenterActivity instance = null;
     @Override
@@ -115,6 +115,14 @@ public class MineCenterActivity extends BaseActivity  implements PlatformActionL
         instance=this;
         this.context = this;
         initView();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
     }
 
     @Override
@@ -192,16 +200,9 @@ public class MineCenterActivity extends BaseActivity  implements PlatformActionL
                     // Turning off clickable stops further taps from reaching this handler.
                     llShimingLay.setClickable(false);
                 }else if(userInfoBean.data.is_cert==0){
-                    // For 0, this tap only replaces the view's click listener, which displaces the
-                    // bound onViewClicked for this view. The next tap opens ShimingActivity and
-                    // closes this screen.
-                    llShimingLay.setOnClickListener(new View.OnClickListener() {
-                        @Override
-                        public void onClick(View v) {
-                            startActivity(new Intent(context,ShimingActivity.class));
-                            finish();
-                        }
-                    });
+                    // For 0, the tap opens ShimingActivity and closes this screen.
+                    startActivity(new Intent(context,ShimingActivity.class));
+                    finish();
                 }else if(userInfoBean.data.is_cert==2) {
                     ToastUtil.showTextToast("您的实名认证正在审核中！");
                     llShimingLay.setClickable(false);

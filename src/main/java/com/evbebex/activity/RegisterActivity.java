@@ -20,6 +20,7 @@ import com.evbebex.util.ToastUtil;
 import com.evbebex.util.UrlUtils;
 import com.google.gson.Gson;
 import com.yanzhenjie.nohttp.NoHttp;
+import com.yanzhenjie.nohttp.RequestMethod;
 import com.yanzhenjie.nohttp.rest.Request;
 import com.yanzhenjie.nohttp.rest.Response;
 import com.yanzhenjie.nohttp.rest.SimpleResponseListener;
@@ -70,6 +71,12 @@ public class RegisterActivity extends BaseActivity {
     }
 
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        timer.cancel();
+    }
+
     private void initView() {
         tvTitle.setText("注册");
     }
@@ -108,16 +115,15 @@ public class RegisterActivity extends BaseActivity {
     private void register() {
         // 未获取验证码时没有 session_id
         String sessionId = codeBean == null ? "" : codeBean.data.session_id;
-        String url = UrlUtils.REGISTER + "?mobile=" + etPhone.getText().toString()
-                + "&password=" + etPwd.getText().toString() + "&code=" + etCode.getText().toString()
-                + "&session_id=" + sessionId;
-        Request<String> stringRequest = NoHttp.createStringRequest(url);
+        Request<String> stringRequest = NoHttp.createStringRequest(UrlUtils.REGISTER, RequestMethod.POST);
+        stringRequest.add("mobile", etPhone.getText().toString()).add("password", etPwd.getText().toString())
+                .add("code", etCode.getText().toString()).add("session_id", sessionId);
         request(REGISTER, stringRequest, responseListener);
     }
 
     private void getCode() {
-        String url = UrlUtils.GET_CODE + "?mobile=" + etPhone.getText().toString() + "&type=" + 1;
-        Request<String> stringRequest = NoHttp.createStringRequest(url);
+        Request<String> stringRequest = NoHttp.createStringRequest(UrlUtils.GET_CODE);
+        stringRequest.add("mobile", etPhone.getText().toString()).add("type", 1);
         request(GET_CODE, stringRequest, responseListener);
     }
 

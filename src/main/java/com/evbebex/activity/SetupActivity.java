@@ -121,7 +121,7 @@ public class SetupActivity extends BaseActivity {
                                 // last leaves it as the only screen from this flow.
                                 cancleTagAndAlias();
                                 SPUtils.cleanAll();
-                                MainActivity.instance.finish();
+                                if (MainActivity.instance != null) MainActivity.instance.finish();
                                 if (MineCenterActivity.instance != null) MineCenterActivity.instance.finish();
                                 finish();
                                 startActivity(new Intent(context,LoginActivity.class));

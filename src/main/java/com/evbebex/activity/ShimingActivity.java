@@ -163,6 +163,12 @@ public class ShimingActivity extends BaseActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        timer.cancel();
+    }
+
     private void initView() {
         tvTitle.setText("实名认证");
     }
@@ -221,15 +227,13 @@ public class ShimingActivity extends BaseActivity {
                 .add("card_back", fileBinarytwo)
                 .add("mobile", etPhone.getText().toString())
                 .add("code", etCode.getText().toString())
-                .add("session_id", codeBean.data.session_id);
+                .add("session_id", codeBean == null ? "" : codeBean.data.session_id);
         request(SUBMIT,stringRequest,responseListener);
     }
 
     private void getCode() {
-        // The phone number is appended to the query unencoded. It has already passed the
-        // 11-character check.
-        String url = UrlUtils.GET_CODE + "?mobile=" + etPhone.getText().toString() + "&type=6";
-        Request<String> stringRequest = NoHttp.createStringRequest(url);
+        Request<String> stringRequest = NoHttp.createStringRequest(UrlUtils.GET_CODE);
+        stringRequest.add("mobile", etPhone.getText().toString()).add("type", 6);
         request(GET_CODE, stringRequest, responseListener);
     }
 

@@ -379,14 +379,23 @@ public class UserinfoActivity extends BaseActivity implements View.OnClickListen
             LogUtils.e("个人资料 = " + response.get());
             switch (what) {
                 case UP_HEAD:
+                    try {
+                        ToastUtil.showTextToast(new JSONObject(response.get()).getString("msg"));
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                        ToastUtil.showTextToast("头像上传失败");
+                    }
                     break;
                 case EDIT:
                     try {
                         JSONObject object2 = new JSONObject(response.get());
-                        ToastUtil.showTextToast(object2.getString("msg"));
-                        update();
+                        ToastUtil.showTextToast(object2.optString("msg", SystemUtils.isSuccess(response.get()) ? "保存成功" : "保存失败"));
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        ToastUtil.showTextToast("保存失败");
+                    }
+                    if (SystemUtils.isSuccess(response.get())) {
+                        update();
                     }
                     break;
             }
