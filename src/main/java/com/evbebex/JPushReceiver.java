@@ -24,7 +24,7 @@ public class JPushReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         NotificationBarEvent event = new NotificationBarEvent();
         // Any exception, such as a null extras bundle making getString throw, ends onReceive here
-        // without any action or log.
+        // without any action; it is logged.
         try {
             Bundle bundle = intent.getExtras();
             if (JPushInterface.ACTION_REGISTRATION_ID.equals(intent.getAction())) {
@@ -44,8 +44,8 @@ public class JPushReceiver extends BroadcastReceiver {
                 Log.e(TAG, "收到了自定义消息消息extra是2:" + push_id);
                 try {
                     // The extra must be JSON with "type", "id" and "order_id" keys. If any key is
-                    // missing, getString throws and nothing opens, even for types 7 and 8, which
-                    // use no id.
+                    // missing, getString throws, nothing opens (even for types 7 and 8, which use no
+                    // id) and the extra is logged.
                     JSONObject jsonObject = new JSONObject(push_id);
                     String type = jsonObject.getString("type");
                     String p_id = jsonObject.getString("id");
@@ -92,10 +92,11 @@ public class JPushReceiver extends BroadcastReceiver {
                             break;
                     }
                 } catch (JSONException e) {
+                    Log.e(TAG, "通知extra无法解析:" + push_id, e);
                 }
             }
         } catch (Exception e){
-
+            Log.e(TAG, "推送广播处理失败:" + intent.getAction(), e);
         }
     }
 }

@@ -66,6 +66,7 @@ import static com.evbebex.Backend.type;
 import static com.evbebex.Backend.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The employer's task jobs against the backend stand-in: release (photos from the album, top placement), edit, my released tasks. */
@@ -456,6 +457,10 @@ public class EmployerTaskTest {
         row(mine, "R" + n).findViewById(R.id.tv_ok).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertEquals("50.00", text(confirm.findViewById(R.id.tv_desc)));
+        ((TextView) confirm.findViewById(R.id.tv_desc)).setText(".");
+        confirm.findViewById(R.id.tv_ok).performClick();
+        until(toast("确认悬赏金额必须大于0"));
+        assertTrue(confirm.isShowing());
         ((TextView) confirm.findViewById(R.id.tv_desc)).setText("58");
         confirm.findViewById(R.id.tv_ok).performClick();
         payFromBalance();

@@ -37,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
@@ -195,6 +196,18 @@ public class MainScreenTest {
             }
             assertEquals("type " + type, expected, extras.toString());
         }
+
+        // A tap whose extra lacks the ids, and one without extras, open nothing and are logged.
+        app.sendBroadcast(new Intent(JPushInterface.ACTION_NOTIFICATION_OPENED).addCategory(app.getPackageName())
+                .putExtra(JPushInterface.EXTRA_EXTRA, "{\"type\":\"7\"}"));
+        app.sendBroadcast(new Intent(JPushInterface.ACTION_NOTIFICATION_OPENED).addCategory(app.getPackageName()));
+        ShadowLooper.idleMainLooper();
+        assertNull(shadowOf(app).getNextStartedActivity());
+        int logged = 0;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("JIGUANG-Example")) {
+            logged += item.throwable == null ? 0 : 1;
+        }
+        assertEquals(2, logged);
     }
 
     @Test

@@ -265,6 +265,34 @@ public class OrderTest {
     }
 
     @Test
+    public void theInvitedWorkerAgreesFromTheJobsTheyFoundAndAnOngoingRowOffersNoAgreeing() throws Exception {
+        String[] worker = worker();
+        String[] boss = employer();
+        String id = task(boss, "Tiling");
+        call(api("order/addSkillOrder") + "?type=2&user_id=" + boss[0] + "&id=" + worker[0] + "&renwu_id=" + id);
+        loggedIn(worker);
+        final MyFindWorkActivity mine = open(MyFindWorkActivity.class, intent(MyFindWorkActivity.class));
+        until(rows(mine, R.id.rec_list, 1));
+        TextView status = (TextView) item(mine, R.id.rec_list, 0, R.id.tv_status);
+        assertEquals(View.VISIBLE, status.getVisibility());
+        assertEquals("等待同意", status.getText().toString());
+        status.performClick();
+        until(toast("已同意，等待雇主确认"));
+        String order = row("user/employ", boss, 2, id).getString("order_id");
+        call("/payment/notify?out_trade_no=" + call(api("order/agreecase") + "?pay_code=alipay&user_id=" + boss[0]
+                + "&order_id=" + order).getJSONObject("data").getString("out_trade_no"));
+
+        click(mine, R.id.tv_all);
+        until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "进行中".equals(((TextView) item(mine, R.id.rec_list, 0, R.id.tv_status)).getText().toString());
+            }
+        });
+        assertFalse(item(mine, R.id.rec_list, 0, R.id.tv_status).hasOnClickListeners());
+    }
+
+    @Test
     public void workerDetailShowsSkillsTimesAndPhotosCollectsSharesAndChats() throws Exception {
         String[] worker = worker();
         String[] boss = newUser();

@@ -22,8 +22,6 @@ public class GuyuanAdapter extends BaseQuickAdapter<PeopleListBean.BeanData, Bas
 
     Activity context;
 
-    List<PeopleListBean.BeanData> data;
-
     public GuyuanAdapter(@LayoutRes int layoutResId, @Nullable List<PeopleListBean.BeanData> data, Activity context) {
         super(layoutResId, data);
         this.context = context;
@@ -33,8 +31,7 @@ public class GuyuanAdapter extends BaseQuickAdapter<PeopleListBean.BeanData, Bas
      * 刷新Adapter
      */
     public void notifyAdapter(List<PeopleListBean.BeanData> data) {
-        this.data = data;
-        notifyDataSetChanged();
+        replaceData(data);
     }
 
     @Override
@@ -43,6 +40,8 @@ public class GuyuanAdapter extends BaseQuickAdapter<PeopleListBean.BeanData, Bas
         // head_pic must be non-null. An empty string means there is no picture, so a bundled
         // avatar is picked by sex: 1 gets the boy drawable and any other value gets the girl one.
         if (item.head_pic.equals("")) {
+            // A recycled row's pending load would later replace the bundled avatar.
+            Glide.clear((RoundedImageView) helper.getView(R.id.rv_head));
             if (item.sex == 1) {
                 helper.setImageResource(R.id.rv_head, R.drawable.h_boy);
             } else {

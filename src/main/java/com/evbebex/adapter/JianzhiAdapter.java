@@ -17,15 +17,12 @@ import java.util.List;
  */
 public class JianzhiAdapter extends BaseQuickAdapter<JobListBean.BeanData, BaseViewHolder> {
 
-    List<JobListBean.BeanData> data;
-
     public JianzhiAdapter(@LayoutRes int layoutResId, @Nullable List<JobListBean.BeanData> data) {
         super(layoutResId, data);
     }
 
     public void notifyAdapter(List<JobListBean.BeanData> data) {
-        this.data = data;
-        notifyDataSetChanged();
+        replaceData(data);
     }
 
     @Override
@@ -38,13 +35,12 @@ public class JianzhiAdapter extends BaseQuickAdapter<JobListBean.BeanData, BaseV
         helper.setText(R.id.tv_address, item.place);
 
         // work_time must be non-null. "09:00-18:00" splits into "09:00" for tv_time and "18:00"
-        // for tv_time_end. Without a dash the whole string goes to tv_time and tv_time_end is not
-        // set.
+        // for tv_time_end. Without a dash the whole string goes to tv_time and tv_time_end is
+        // emptied.
         String[] temp = item.work_time.split("-");
 
         helper.setText(R.id.tv_time, temp[0]);
-        if (temp.length > 1)
-            helper.setText(R.id.tv_time_end, temp[1]);
+        helper.setText(R.id.tv_time_end, temp.length > 1 ? temp[1] : "");
 
         helper.setText(R.id.tv_distance, item.distance + "km");
 

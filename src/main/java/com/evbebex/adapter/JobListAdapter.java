@@ -30,12 +30,11 @@ public class JobListAdapter extends BaseQuickAdapter<JobListBean.BeanData, BaseV
         helper.setText(R.id.tv_address, item.place);
 
         // A work_time of "08:00-17:00" yields start "08:00" and end "17:00". A value without "-"
-        // fills only tv_time. An empty string gives an empty tv_time.
+        // fills only tv_time and empties tv_time_end. An empty string gives an empty tv_time.
         String[] temp = item.work_time.split("-");
 
         helper.setText(R.id.tv_time, temp[0]);
-        if (temp.length > 1)
-            helper.setText(R.id.tv_time_end, temp[1]);
+        helper.setText(R.id.tv_time_end, temp.length > 1 ? temp[1] : "");
 
         helper.setText(R.id.tv_distance, item.distance + "km");
 

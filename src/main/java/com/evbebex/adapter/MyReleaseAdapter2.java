@@ -55,7 +55,7 @@ public class MyReleaseAdapter2 extends BaseQuickAdapter<MyReleaseBean.BeanData, 
         LogUtils.e(item.status + "**************-+-+-+-+-+");
 
         // 0 shows delete, the bar and "去支付". 1 hides the bar and delete. 2 shows "查看雇员". 3 shows
-        // "确定完成". 4 hides tv_ok and the bar and leaves iv_delete untouched.
+        // "确定完成". 4 hides tv_ok, the bar and delete.
         if (item.query_type == 0) {
             helper.getView(R.id.iv_delete).setVisibility(View.VISIBLE);
             helper.getView(R.id.ll_item).setVisibility(View.VISIBLE);
@@ -83,6 +83,7 @@ public class MyReleaseAdapter2 extends BaseQuickAdapter<MyReleaseBean.BeanData, 
         } else if (item.query_type == 4) {
             helper.getView(R.id.tv_ok).setVisibility(View.GONE);
             helper.getView(R.id.ll_item).setVisibility(View.GONE);
+            helper.getView(R.id.iv_delete).setVisibility(View.GONE);
 
         }
 

@@ -34,6 +34,8 @@ public class PeopleListAdapter extends BaseQuickAdapter<PeopleListBean.BeanData,
         // head_pic must be non-null. When it is empty, a bundled avatar is chosen: sex 1 gets the
         // boy drawable and every other value gets the girl drawable.
         if (item.head_pic.equals("")) {
+            // A recycled row's pending load would later replace the bundled avatar.
+            Glide.clear((RoundedImageView) helper.getView(R.id.rv_head));
             if (item.sex == 1) {
                 helper.setImageResource(R.id.rv_head, R.drawable.h_boy);
             } else {

@@ -52,10 +52,12 @@ public class WorkAdapter extends BaseQuickAdapter<WorkBean.BeanData, BaseViewHol
         // becomes 1500000000000.
         helper.setText(R.id.tv_time, SystemUtils.formatTime(item.begin_time * 1000, "yyyy.MM.dd,HH.mm") + "-" + SystemUtils.formatTime(item.end_time * 1000, "yyyy.MM.dd,HH.mm"));
 
-        helper.getView(R.id.tv_status).setVisibility(View.GONE);
+        // A recycled row may carry the agree handler of its previous item.
+        helper.getView(R.id.tv_status).setOnClickListener(null);
+        helper.getView(R.id.tv_status).setVisibility(item.query_type >= 0 && item.query_type <= 3 ? View.VISIBLE : View.GONE);
 
         // query_type 1 to 3 fix the status text and 0 defers to order_status; any other value sets
-        // no text, so a recycled row keeps its old one.
+        // no text and hides the status.
         if (item.query_type == 1) {
             helper.setText(R.id.tv_status, "等待同意");
             helper.getView(R.id.tv_status).setOnClickListener(new View.OnClickListener() {

@@ -7,7 +7,7 @@ public class VersionBean implements Serializable {
     public BeanData data;
 
 
-    public class BeanData {
+    public class BeanData implements Serializable {
         /**
          * The int fields read 0 when unset; the String fields read null.
          */

@@ -61,7 +61,7 @@ public class ConfirmDialog extends Dialog implements View.OnClickListener {
             case R.id.tv_ok:
                 if(tvDesc.getText().toString().equals("")){
                     ToastUtil.showTextToast("请输入确认悬赏金额");
-                }else if(Double.valueOf(tvDesc.getText().toString())<=0){
+                }else if(!tvDesc.getText().toString().matches("\\d+\\.?\\d*|\\.\\d+") || Double.valueOf(tvDesc.getText().toString())<=0){
                     ToastUtil.showTextToast("确认悬赏金额必须大于0");
                 }else {
                     // The dialog is dismissed before the callback runs.

@@ -14,9 +14,6 @@ import com.evbebex.adapter.SamplePagerGridViewAdapter;
 import java.util.List;
 
 public class ImageShow {
-    View popGalleryView;
-    PopupWindow popupWindow;
-    HackyViewPager viewPager;
     private static  ImageShow imageShow;
 
     private ImageShow() {}
@@ -31,10 +28,10 @@ public class ImageShow {
     }
     public void initPopWindowShow(Context context,int postion,List<String> data)
     {
-        popGalleryView= LayoutInflater.from(context).inflate(R.layout.item_viewpager,null);
-        viewPager= (HackyViewPager) popGalleryView.findViewById(R.id.expanded_image);
+        View popGalleryView= LayoutInflater.from(context).inflate(R.layout.item_viewpager,null);
+        HackyViewPager viewPager= (HackyViewPager) popGalleryView.findViewById(R.id.expanded_image);
         viewPager.setVisibility(View.VISIBLE);
-        popupWindow=new PopupWindow(popGalleryView,ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT,true);
+        PopupWindow popupWindow=new PopupWindow(popGalleryView,ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT,true);
         popupWindow.setFocusable(true);
         popupWindow.setOutsideTouchable(true);
         popupWindow.setBackgroundDrawable(new ColorDrawable(0));

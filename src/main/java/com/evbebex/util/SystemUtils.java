@@ -20,7 +20,7 @@ public class SystemUtils {
     public static int   getAndroiodScreenProperty(Context context)
     {
         if(wm==null) {
-              wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+              wm = (WindowManager) context.getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
           }
             if(dm==null)
             {
