@@ -264,6 +264,18 @@ public class BrowseTest {
 
         ((RecyclerView) list).scrollToPosition(((RecyclerView) list).getAdapter().getItemCount() - 1);
         ShadowLooper.idleMainLooper();
+        Backend.network(false);
+        try {
+            touch(main.findViewById(R.id.refreshLayout), 100, 300, -200);
+            until(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return !main.loding.isShowing();
+                }
+            });
+        } finally {
+            Backend.network(true);
+        }
         touch(main.findViewById(R.id.refreshLayout), 100, 300, -200);
         until(listed(list, tag, 11));
         assertEquals(titles, rows(list, tag));
@@ -297,6 +309,20 @@ public class BrowseTest {
         card.findViewById(R.id.ll_collection_lay).performClick();
         until(toast("已取消收藏"));
         assertEquals(0, call(intro).getJSONObject("data").getInt("is_collection"));
+
+        ((RecyclerView) list).scrollToPosition(((RecyclerView) list).getAdapter().getItemCount() - 1);
+        ShadowLooper.idleMainLooper();
+        touch(main.findViewById(R.id.refreshLayout), 100, 300, -200);
+        until(listed(list, tag, 12));
+        TextureMapView map = (TextureMapView) main.findViewById(R.id.map);
+        Point fifth = map.getMap().getProjection().toScreenLocation(new LatLng(here[0] + 0.05, here[1]));
+        touch(map, map.getWidth() / 2, fifth.y, map.getHeight() / 2 - fifth.y);
+        until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return rows(list, tag).indexOf(titles.get(4)) == 0;
+            }
+        });
     }
 
     @Test

@@ -21,6 +21,7 @@ import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.alibaba.mobileim.ChattingActivity;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.evbebex.activity.FeedbackActivity;
 import com.evbebex.activity.JobDetailActivity;
 import com.evbebex.activity.KefuActivity;
@@ -38,6 +39,7 @@ import com.evbebex.activity.ShimingActivity;
 import com.evbebex.activity.TixianActivity;
 import com.evbebex.activity.UserinfoActivity;
 import com.evbebex.activity.WebActivity;
+import com.evbebex.bean.DeleteEvent;
 import com.evbebex.fragment.GuyuanFragment;
 import com.evbebex.fragment.PeopleFragment;
 import com.evbebex.util.Constance;
@@ -332,7 +334,6 @@ public class MineTest {
     public void realNameCertificationGoesUnderReview() throws Exception {
         MainActivity main = tab(R.id.rb_mine);
         until(shows(main, R.id.tv_name, userInfo(user).getString("nickname")));
-        tap(main, R.id.ll_shiming_lay); // not certified: the row's first tap only arms it, as the fragment is written
         tap(main, R.id.ll_shiming_lay);
         ShimingActivity form = next(main, ShimingActivity.class);
         tap(form, R.id.rl_zheng_lay);
@@ -379,6 +380,36 @@ public class MineTest {
         until(lists(workers, "技能: 木工", "工作时间: 周六"));
         row(workers, 0).performClick();
         assertEquals(worker, started(collection, PeopleDetailActivity.class).getStringExtra("id"));
+    }
+
+    @Test
+    public void aDeletionConfirmedAfterAnotherWasAskedRemovesItsOwnRow() throws Exception {
+        String[] employer = Backend.newUser();
+        Backend.certified(employer);
+        for (String title : new String[]{"搬家", "保洁"}) {
+            call(api("user/collection") + "?type=1&user_id=" + user + "&id=" + call(api("user/addTask")
+                    + "?settop=0&price=60&title=" + enc(title) + "&user_id=" + employer[0]).getJSONObject("data").getString("id"));
+        }
+        MyCollectionActivity collection = Robolectric.buildActivity(MyCollectionActivity.class).setup().get();
+        final List<?> rows = ((BaseQuickAdapter<?, ?>) ((RecyclerView) collection.findViewById(R.id.rec_list)).getAdapter()).getData();
+        until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return rows.size() == 2;
+            }
+        });
+        Object kept = rows.get(1);
+        EventBus.getDefault().post(new DeleteEvent(0));
+        Dialog first = ShadowDialog.getLatestDialog();
+        EventBus.getDefault().post(new DeleteEvent(1));
+        press(first, "删除");
+        until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return rows.size() == 1;
+            }
+        });
+        assertEquals(kept, rows.get(0));
     }
 
     @Test

@@ -147,14 +147,8 @@ public class GuyuanFragment extends Fragment {
         EventBus.getDefault().unregister(this);
     }
 
-    /**
-     * Set for every DeleteEvent and read when the remove request succeeds.
-     */
-    int deletePosition;
-
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void delete(DeleteEvent event) {
-        deletePosition = event.position;
         AlertDialog.Builder dialog = new AlertDialog.Builder(context)
                 .setTitle("提示")
                 .setMessage("确认删除？")
@@ -174,6 +168,8 @@ public class GuyuanFragment extends Fragment {
         // The id is read from people at this position when the request is built.
         String url = UrlUtils.JOB_COLLECTION + "?user_id=" + SPUtils.getData(Constance.USER_ID, "") + "&id=" + people.get(position).id + "&type=2";
         Request<String> stringRequest = NoHttp.createStringRequest(url);
+        // The row travels with its request, so its reply removes that row whatever came since.
+        stringRequest.setTag(people.get(position));
         context.request(CANCLE_COLLECTION, stringRequest, responseListener);
     }
 
@@ -191,6 +187,9 @@ public class GuyuanFragment extends Fragment {
 
             if (gson == null)
                 gson = new Gson();
+            // A reply that comes after the view was unbound has nothing left to show.
+            if (refreshLayout == null)
+                return;
 
             switch (what) {
                 case GET_DATA:
@@ -205,7 +204,7 @@ public class GuyuanFragment extends Fragment {
                     }
 
                     // Runs whether or not the reply was a success, so the refresh header and
-                    // load-more footer always stop.
+                    // load-more footer stop; onFailed stops them too.
                     if (refreshLayout.isEnableRefresh())
                         refreshLayout.finishRefresh();
                     if (refreshLayout.isEnableLoadMore())
@@ -217,7 +216,7 @@ public class GuyuanFragment extends Fragment {
                     if (SystemUtils.isSuccess(response.get())) {
                         // The row is dropped locally only after the server confirms, with no list
                         // reload.
-                        people.remove(deletePosition);
+                        people.remove(response.getTag());
                         adapter.notifyAdapter(people);
                     }
 
@@ -228,6 +227,15 @@ public class GuyuanFragment extends Fragment {
         @Override
         public void onFailed(int what, Response<String> response) {
             super.onFailed(what, response);
+            // A failed load-more takes back the page it raised; the spinners stop as on success.
+            if (what == GET_DATA && refreshLayout != null) {
+                if (page > 1)
+                    page--;
+                if (refreshLayout.isEnableRefresh())
+                    refreshLayout.finishRefresh();
+                if (refreshLayout.isEnableLoadMore())
+                    refreshLayout.finishLoadMore();
+            }
         }
 
         @Override

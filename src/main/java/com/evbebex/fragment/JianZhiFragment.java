@@ -66,7 +66,6 @@ public class JianZhiFragment extends Fragment {
      */
     private MyResponseListener responseListener = new MyResponseListener();
     JianzhiAdapter adapter;
-    int deletePosition;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -145,7 +144,6 @@ public class JianZhiFragment extends Fragment {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void delete(DeleteEvent event) {
-        deletePosition = event.position;
         AlertDialog.Builder dialog = new AlertDialog.Builder(context).setTitle("提示")
                 .setMessage("确认删除？")
                 .setNegativeButton("取消", null)
@@ -162,6 +160,8 @@ public class JianZhiFragment extends Fragment {
         // Type 1 and the row's id identify which collected job to cancel.
         String url = UrlUtils.JOB_COLLECTION + "?user_id=" + SPUtils.getData(Constance.USER_ID, "") + "&id=" + jobList.get(position).id + "&type=1";
         Request<String> stringRequest = NoHttp.createStringRequest(url);
+        // The row travels with its request, so its reply removes that row whatever came since.
+        stringRequest.setTag(jobList.get(position));
         context.request(CANCLE_COLLECTION, stringRequest, responseListener);
     }
 
@@ -180,6 +180,10 @@ public class JianZhiFragment extends Fragment {
             if (gson == null) {
                 gson = new Gson();
             }
+            // A reply that comes after the view was unbound has nothing left to show.
+            if (refreshLayout == null) {
+                return;
+            }
             switch (what) {
                 case GET_DATA:
                     if(SystemUtils.isSuccess(response.get())){
@@ -193,16 +197,13 @@ public class JianZhiFragment extends Fragment {
                         adapter.notifyDataSetChanged();
                     }
                     // Both indicators are finished whether or not the response passed isSuccess,
-                    // so a rejected page still stops the spinner.
+                    // so a rejected page still stops the spinner; onFailed stops them too.
                     if (refreshLayout.isEnableRefresh()) refreshLayout.finishRefresh();
                     if (refreshLayout.isEnableLoadMore()) refreshLayout.finishLoadMore();
                     break;
                 case CANCLE_COLLECTION:
                     if(SystemUtils.isSuccess(response.get())){
-                        // Removes the index captured when the confirmation dialog opened, not one
-                        // carried by the response, so the list must not be reordered while the
-                        // cancel request is pending.
-                        jobList.remove(deletePosition);
+                        jobList.remove(response.getTag());
                         adapter.notifyAdapter(jobList);
                     }
                     break;
@@ -212,6 +213,14 @@ public class JianZhiFragment extends Fragment {
         @Override
         public void onFailed(int what, Response<String> response) {
             super.onFailed(what, response);
+            // A failed load-more takes back the page it raised; the spinners stop as on success.
+            if (what == GET_DATA && refreshLayout != null) {
+                if (page > 1) {
+                    page--;
+                }
+                if (refreshLayout.isEnableRefresh()) refreshLayout.finishRefresh();
+                if (refreshLayout.isEnableLoadMore()) refreshLayout.finishLoadMore();
+            }
         }
 
         @Override

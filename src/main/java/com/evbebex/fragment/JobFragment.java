@@ -130,6 +130,7 @@ public class JobFragment extends Fragment implements AMap.OnCameraChangeListener
         View view = inflater.inflate(R.layout.fragment_job, container, false);
         context = (MainActivity) getActivity();
         unbinder = ButterKnife.bind(this, view);
+        EventBus.getDefault().register(this);
         // The map view has to receive onCreate with the saved state before initMap calls getMap.
         // ButterKnife must bind first so mMapView is not null.
         mMapView.onCreate(savedInstanceState);
@@ -176,8 +177,8 @@ public class JobFragment extends Fragment implements AMap.OnCameraChangeListener
     }
 
     private void getJobList() {
-        // Location and region come from preferences saved by the last successful fix. Any missing
-        // value goes out as an empty string.
+        // Location comes from preferences saved by the last successful fix or camera stop, region
+        // by the last fix. Any missing value goes out as an empty string.
         String url = UrlUtils.JOB_LIST + "?lat=" + SPUtils.getData(Constance.LAT, "") + "&lng=" + SPUtils.getData(Constance.LNG, "") + "&province=" + SPUtils.getData(Constance.PROVINCE, "")
                 + "&city=" + SPUtils.getData(Constance.CITY, "") + "&area=" + SPUtils.getData(Constance.AREA, "") + "&pageNo=" + page + "&add=" + is_add + "&uid=" + SPUtils.getData(Constance.USER_ID, "");
         Request<String> stringRequest = NoHttp.createStringRequest(url);
@@ -237,9 +238,15 @@ public class JobFragment extends Fragment implements AMap.OnCameraChangeListener
                 break;
             case R.id.iv_serach:
                 startActivity(new Intent(context, SerahActivity.class));
+                // The bounds hold the task markers; with none there are no bounds to move to.
                 LatLngBounds.Builder boundsBuilder = new LatLngBounds.Builder();
-                LatLngBounds bounds = boundsBuilder.build();
-                aMap.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, 10));
+                for (TaskBean.BeanData t : task) {
+                    boundsBuilder.include(new LatLng(t.lat, t.lng));
+                }
+                if (!task.isEmpty()) {
+                    LatLngBounds bounds = boundsBuilder.build();
+                    aMap.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, 10));
+                }
                 break;
         }
     }
@@ -273,6 +280,8 @@ public class JobFragment extends Fragment implements AMap.OnCameraChangeListener
         addCenterIcon();
     }
 
+    private ViewTreeObserver.OnGlobalLayoutListener centerLayoutListener;
+
     private void addCenterIcon() {
         mMarkerOptions = new MarkerOptions();
         mMarkerOptions.draggable(false);
@@ -284,8 +293,10 @@ public class JobFragment extends Fragment implements AMap.OnCameraChangeListener
         Point screenPosition = aMap.getProjection().toScreenLocation(latLng);              //获取屏幕的中心的位置
         mCenterMarker.setPositionByPixels(screenPosition.x, screenPosition.y);
         final ViewTreeObserver vto = mMapView.getViewTreeObserver();
+        // Only the newest pin is kept on layout: the previous pin's listener goes with it.
+        vto.removeOnGlobalLayoutListener(centerLayoutListener);
         vto.addOnGlobalLayoutListener
-                (new ViewTreeObserver.OnGlobalLayoutListener() {
+                (centerLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
                     @Override
                     public void onGlobalLayout() {
                         // Recomputed on every layout pass because the view size is unknown at
@@ -324,7 +335,17 @@ public class JobFragment extends Fragment implements AMap.OnCameraChangeListener
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        mMapView.onDestroy();
         unbinder.unbind();
+        EventBus.getDefault().unregister(this);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (mlocationClient != null) {
+            mlocationClient.onDestroy();
+        }
     }
 
     @Override
@@ -352,9 +373,12 @@ public class JobFragment extends Fragment implements AMap.OnCameraChangeListener
 
     @Override
     public void onCameraChangeFinish(CameraPosition cameraPosition) {
-        // Each time the map stops moving, markers and jobs are reloaded around the camera target.
-        // The current page value is kept, not reset.
+        // Each time the map stops moving, markers and jobs are reloaded around the camera target,
+        // which getJobList reads from preferences; page 1 replaces the list.
         latlng = cameraPosition.target;
+        SPUtils.saveData(Constance.LAT, "" + latlng.latitude);
+        SPUtils.saveData(Constance.LNG, "" + latlng.longitude);
+        page = 1;
         getMapData(latlng.latitude, latlng.longitude);
         getJobList();
     }
@@ -462,6 +486,10 @@ public class JobFragment extends Fragment implements AMap.OnCameraChangeListener
             if (gson == null) {
                 gson = new Gson();
             }
+            // A reply that comes after the view was unbound has nothing left to show.
+            if (refreshLayout == null) {
+                return;
+            }
             switch (what) {
                 case GET_MAP:
                     if (SystemUtils.isSuccess((response.get()))) {
@@ -534,6 +562,18 @@ public class JobFragment extends Fragment implements AMap.OnCameraChangeListener
         @Override
         public void onFailed(int what, Response<String> response) {
             super.onFailed(what, response);
+            // A failed load-more takes back the page it raised; the spinners stop as on success.
+            if (what == JOB_LIST && refreshLayout != null) {
+                if (page > 1) {
+                    page--;
+                }
+                if (refreshLayout.isEnableRefresh()) {
+                    refreshLayout.finishRefresh();
+                }
+                if (refreshLayout.isEnableLoadMore()) {
+                    refreshLayout.finishLoadMore();
+                }
+            }
         }
 
         @Override

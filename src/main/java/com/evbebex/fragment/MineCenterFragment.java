@@ -293,13 +293,7 @@ public class MineCenterFragment extends Fragment implements PlatformActionListen
                     // Stops further taps on the row.
                     llShimingLay.setClickable(false);
                 } else if (userInfoBean.data.is_cert == 0) {
-                    llShimingLay.setOnClickListener(new View.OnClickListener() {
-                        @Override
-                        public void onClick(View v) {
-                            startActivity(new Intent(context, ShimingActivity.class));
-                        }
-                    });
-
+                    startActivity(new Intent(context, ShimingActivity.class));
                 } else if (userInfoBean.data.is_cert == 2) {
                     ToastUtil.showTextToast("您的实名认证正在审核中！");
                     llShimingLay.setClickable(false);

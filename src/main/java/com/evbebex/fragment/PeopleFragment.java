@@ -255,6 +255,8 @@ public class PeopleFragment extends Fragment implements AMapLocationListener, Lo
         aMap.setMyLocationEnabled(true);// 设置为true表示显示定位层并可触发定位，false表示隐藏定位层并不可触发定位，默认是false
     }
 
+    private ViewTreeObserver.OnGlobalLayoutListener centerLayoutListener;
+
     /**
      * 在地图中心添加固定的标记
      */
@@ -273,8 +275,10 @@ public class PeopleFragment extends Fragment implements AMapLocationListener, Lo
         mCenterMarker.setPositionByPixels(mScreenPoint.x, mScreenPoint.y);
 
         ViewTreeObserver vto = mMapView.getViewTreeObserver();
+        // Only the newest pin is kept on layout: the previous pin's listener goes with it.
+        vto.removeOnGlobalLayoutListener(centerLayoutListener);
         vto.addOnGlobalLayoutListener(
-                new ViewTreeObserver.OnGlobalLayoutListener() {
+                centerLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
                     @Override
                     public void onGlobalLayout() {
                         // Re-centres the marker after every layout pass. For example, a 1080x1920
@@ -288,7 +292,16 @@ public class PeopleFragment extends Fragment implements AMapLocationListener, Lo
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        mMapView.onDestroy();
         unbinder.unbind();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (mlocationClient != null) {
+            mlocationClient.onDestroy();
+        }
     }
 
     @Override
@@ -316,10 +329,12 @@ public class PeopleFragment extends Fragment implements AMapLocationListener, Lo
 
     @Override
     public void onCameraChangeFinish(CameraPosition cameraPosition) {
-        // Stores the new centre so getPeople(), which reads from preferences, queries around it.
+        // Stores the new centre so getPeople(), which reads from preferences, queries around it;
+        // page 1 replaces the list.
         latlng = cameraPosition.target;
         SPUtils.saveData(Constance.LAT, "" + latlng.latitude);
         SPUtils.saveData(Constance.LNG, "" + latlng.longitude);
+        page = 1;
         getMapData(latlng.latitude, latlng.longitude);
         getPeople();
     }
@@ -424,6 +439,10 @@ public class PeopleFragment extends Fragment implements AMapLocationListener, Lo
             if (gson == null) {
                 gson = new Gson();
             }
+            // A reply that comes after the view was unbound has nothing left to show.
+            if (refreshLayout == null) {
+                return;
+            }
             switch (what) {
                 case GET_MAP:
                     if (SystemUtils.isSuccess(response.get())) {
@@ -482,8 +501,7 @@ public class PeopleFragment extends Fragment implements AMapLocationListener, Lo
                         people.addAll(peopleListBean.data);
                         adapter.notifyDataSetChanged();
                     }
-                    // Runs whether or not parsing succeeded, so the refresh or load-more spinner
-                    // always stops.
+                    // Runs whether or not the reply was a success; onFailed stops them too.
                     if (refreshLayout.isEnableRefresh()){
                         refreshLayout.finishRefresh();
                     }
@@ -497,6 +515,18 @@ public class PeopleFragment extends Fragment implements AMapLocationListener, Lo
         @Override
         public void onFailed(int what, Response<String> response) {
             super.onFailed(what, response);
+            // A failed load-more takes back the page it raised; the spinners stop as on success.
+            if (what == PEOPLE_LIST && refreshLayout != null) {
+                if (page > 1) {
+                    page--;
+                }
+                if (refreshLayout.isEnableRefresh()){
+                    refreshLayout.finishRefresh();
+                }
+                if (refreshLayout.isEnableLoadMore()){
+                    refreshLayout.finishLoadMore();
+                }
+            }
         }
 
         @Override

@@ -1,6 +1,7 @@
 // Stand-in for the AMap map renderer's CameraUpdateFactory: makes camera changes.
 package com.amap.api.maps;
 
+import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.LatLngBounds;
 
 public final class CameraUpdateFactory {
@@ -11,8 +12,9 @@ public final class CameraUpdateFactory {
         return new CameraUpdate(null, zoom);
     }
 
-    /** Bounds built here hold no point (see LatLngBounds), so there is nothing to fit and the camera stays. */
+    /** The camera centres on the bounds; the zoom stays (no view size is fitted here). */
     public static CameraUpdate newLatLngBounds(LatLngBounds bounds, int padding) {
-        return new CameraUpdate(null, null);
+        return new CameraUpdate(new LatLng((bounds.southwest.latitude + bounds.northeast.latitude) / 2,
+                (bounds.southwest.longitude + bounds.northeast.longitude) / 2), null);
     }
 }

@@ -55,6 +55,10 @@ public class TextureMapView extends FrameLayout {
     public void onPause() {
     }
 
+    /** Nothing native is held here, so there is nothing to free. */
+    public void onDestroy() {
+    }
+
     public void onSaveInstanceState(Bundle outState) {
         CameraPosition camera = map.getCameraPosition();
         outState.putDoubleArray(CAMERA_KEY, new double[]{camera.target.latitude, camera.target.longitude, camera.zoom});

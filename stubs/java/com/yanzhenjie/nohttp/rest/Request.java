@@ -27,6 +27,7 @@ public class Request<T> {
     private final List<String> keys = new ArrayList<>();
     private final List<Object> values = new ArrayList<>();
     private CacheMode cacheMode = CacheMode.DEFAULT;
+    private Object tag;
 
     public Request(String url, RequestMethod method) {
         this.url = url;
@@ -62,6 +63,17 @@ public class Request<T> {
 
     public void setCacheMode(CacheMode mode) {
         cacheMode = mode;
+    }
+
+    /**
+     * Anything the caller keeps with this request; its reply hands it back.
+     */
+    public void setTag(Object tag) {
+        this.tag = tag;
+    }
+
+    public Object getTag() {
+        return tag;
     }
 
     CacheMode getCacheMode() {

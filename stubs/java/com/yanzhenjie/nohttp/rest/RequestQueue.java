@@ -63,7 +63,7 @@ public class RequestQueue {
                     body = useCache ? readCache(request.getCacheKey()) : null;
                 }
                 @SuppressWarnings("unchecked")
-                final Response<T> response = new Response<T>((T) body);
+                final Response<T> response = new Response<T>((T) body, request.getTag());
                 final boolean succeed = body != null;
                 handler.post(new Runnable() {
                     @Override

@@ -4,9 +4,11 @@ package com.yanzhenjie.nohttp.rest;
 public class Response<T> {
 
     private final T result;
+    private final Object tag;
 
-    Response(T result) {
+    Response(T result, Object tag) {
         this.result = result;
+        this.tag = tag;
     }
 
     /**
@@ -14,5 +16,12 @@ public class Response<T> {
      */
     public T get() {
         return result;
+    }
+
+    /**
+     * The tag of the request this reply answers.
+     */
+    public Object getTag() {
+        return tag;
     }
 }
