@@ -224,6 +224,12 @@ public class EmployerTaskTest {
         return end;
     }
 
+    /** Taps a time field and picks this day and hour. */
+    static void pick(Activity a, int field, Calendar at) {
+        click(a, field);
+        MineTest.spin(at.get(Calendar.YEAR), at.get(Calendar.MONTH) + 1, at.get(Calendar.DAY_OF_MONTH), at.get(Calendar.HOUR_OF_DAY));
+    }
+
     /** The user picks a way to pay in the payment dialog: the balance. */
     static void payFromBalance() {
         Dialog pay = ShadowDialog.getLatestDialog();
@@ -289,6 +295,12 @@ public class EmployerTaskTest {
         ReleaseTaskActivity release = next(main, ReleaseTaskActivity.class);
         String title = "搬家" + System.nanoTime();
         Calendar end = describe(release, title);
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.add(Calendar.DAY_OF_MONTH, 1);
+        click(release, R.id.tv_start_time);
+        MineTest.spin(tomorrow.get(Calendar.YEAR), tomorrow.get(Calendar.MONTH) + 1, tomorrow.get(Calendar.DAY_OF_MONTH));
+        click(release, R.id.tv_end_time);
+        MineTest.spin(); // now: before the start, refused; the end picked before stays
         click(release, R.id.ll_choose_photo_lay);
         pickPhotos(release, 2);
         assertEquals(2, ((RecyclerView) release.findViewById(R.id.rec_photo)).getAdapter().getItemCount());
@@ -342,22 +354,40 @@ public class EmployerTaskTest {
         row(mine, title).findViewById(R.id.tv_detail).performClick();
         EditTaskActivity edit = next(mine, EditTaskActivity.class);
         until(shows(edit, R.id.et_title_e, title));
-        type(edit, R.id.et_title_e, "修好水管");
-        type(edit, R.id.et_desc_e, "厨房的水管漏水");
+        type(edit, R.id.et_title_e, "水管 & 龙头");
+        type(edit, R.id.et_desc_e, "厨房的水管漏水 #2");
+        Calendar end = Calendar.getInstance();
+        end.add(Calendar.DAY_OF_MONTH, 7);
+        end.set(Calendar.HOUR_OF_DAY, 23);
+        pick(edit, R.id.tv_end_time_e, end);
+        Calendar start = (Calendar) end.clone();
+        start.add(Calendar.DAY_OF_MONTH, 1);
+        pick(edit, R.id.tv_start_time_e, start);
+        click(edit, R.id.btn_release_e);
+        until(toast("结束时间早于等于开始时间，请重新选择！"));
+        start.add(Calendar.DAY_OF_MONTH, -1);
+        start.set(Calendar.HOUR_OF_DAY, Math.max(0, Calendar.getInstance().get(Calendar.HOUR_OF_DAY) - 1));
+        pick(edit, R.id.tv_start_time_e, start); // a week on, at an earlier hour than now
+        click(edit, R.id.tv_end_time_e);
+        MineTest.spin(); // now: before the start, refused
         click(edit, R.id.et_address_e);
         pickPlace(edit, "大昭寺");
         type(edit, R.id.et_money_e, "80");
         File picture = Backend.picture();
         click(edit, R.id.ll_choose_photo_lay_e);
         pickPhotos(edit, 1);
+        assertEquals(1, ((RecyclerView) edit.findViewById(R.id.rec_photo_e)).getAdapter().getItemCount());
         click(edit, R.id.btn_release_e);
         until(finishing(edit));
         assertEquals("修改成功！", ShadowToast.getTextOfLatestToast());
 
         JobDetailActivity detail = Robolectric.buildActivity(JobDetailActivity.class,
                 new Intent(mine, JobDetailActivity.class).putExtra("p_id", id)).setup().get();
-        until(shows(detail, R.id.tv_name, "修好水管"));
-        assertEquals("厨房的水管漏水", text(detail.findViewById(R.id.tv_desc)));
+        until(shows(detail, R.id.tv_name, "水管 & 龙头"));
+        assertEquals("厨房的水管漏水 #2", text(detail.findViewById(R.id.tv_desc)));
+        SimpleDateFormat shown = new SimpleDateFormat("yyyy 年 MM 月 dd 日 HH 时");
+        assertEquals(shown.format(start.getTime()), text(detail.findViewById(R.id.tv_start_time)));
+        assertEquals(shown.format(end.getTime()), text(detail.findViewById(R.id.tv_end_time)));
         assertEquals(PLACES[1][0], text(detail.findViewById(R.id.tv_address)));
         assertEquals("80元", text(detail.findViewById(R.id.tv_money)));
         RecyclerView photos = detail.findViewById(R.id.rec_photo);
@@ -473,13 +503,18 @@ public class EmployerTaskTest {
     }
 
     @Test
-    public void releasingWithoutATitleSaysSoAndSendsNothing() throws Exception {
+    public void releasingWithoutATitleOrAtNoPriceSaysSoAndSendsNothing() throws Exception {
         String uid = Backend.certifiedUser();
         ReleaseTaskActivity release = Robolectric.buildActivity(ReleaseTaskActivity.class).setup().get();
         describe(release, "");
         click(release, R.id.btn_release);
         until(toast("请填写任务标题"));
         assertFalse(release.loding.isShowing());
+        assertFalse(release.isFinishing());
+        type(release, R.id.et_title, "搬家");
+        type(release, R.id.et_money, "0");
+        click(release, R.id.btn_release);
+        until(toast("请填写正确的价格"));
         assertFalse(release.isFinishing());
         for (int type = 0; type < 2; type++) {
             assertEquals(0, call(api("user/employ") + "?type=" + type + "&user_id=" + uid).getJSONArray("data").length());

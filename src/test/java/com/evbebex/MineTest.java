@@ -59,6 +59,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -278,6 +279,38 @@ public class MineTest {
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class)).simulateLocation(here);
         MainActivity main = tab(R.id.rb_people);
         until(lists(inside(main, PeopleFragment.class, R.id.rec_list), userInfo(user).getString("nickname"), "0.0km", "技能: 保洁,水电工", "工作时间: 周一,周四"));
+    }
+
+    /** A row taken away, quotes in a text, a picked photo removed, and a release refused for no day after its upload. */
+    @Test
+    public void mySkillsAreSavedAsShown() throws Exception {
+        publishSkill(user, "修理", 1, "&work_photo=" + enc("[\"http://v110.api.example/uploads/1.png\"]"));
+        MySkillActivity skills = Robolectric.buildActivity(MySkillActivity.class).setup().get();
+        until(shows(skills, R.id.et_skill_one, "修理"));
+        ((ViewGroup) skills.findViewById(R.id.tag_time)).getChildAt(1).performClick();
+        type(skills, R.id.et_desc1, "带\"工具\"");
+        tap(skills, R.id.add);
+        type(skills, R.id.et_skill_two, "水电工");
+        type(skills, R.id.et_two, "80");
+        tap(skills, R.id.reduce);
+        tap(skills, R.id.ll_choose_photo_lay);
+        pickPhoto(skills);
+        row((RecyclerView) skills.findViewById(R.id.rec_photo), 1).findViewById(R.id.iv_delete).performClick();
+        tap(skills, R.id.btn_release);
+        until(toast("请选择时间"));
+        tap(skills, R.id.ll_choose_photo_lay);
+        pickPhoto(skills);
+        ShadowToast.reset();
+        tap(skills, R.id.btn_release);
+        until(toast("请选择时间"));
+        ((ViewGroup) skills.findViewById(R.id.tag_time)).getChildAt(2).performClick();
+        tap(skills, R.id.btn_release);
+        until(finishing(skills));
+
+        JSONObject saved = call(api("user/mySkill") + "?user_id=" + user).getJSONObject("data");
+        assertEquals(1, saved.getJSONArray("skill").length());
+        assertEquals("带\"工具\"", saved.getJSONArray("skill").getJSONObject(0).getString("skill_desc"));
+        assertEquals(2, saved.getJSONArray("work_photo").length());
     }
 
     @Test

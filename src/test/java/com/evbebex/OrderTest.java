@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.alibaba.mobileim.ChattingActivity;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.evbebex.activity.ChoseWorkActivity;
+import com.evbebex.activity.EditTaskActivity;
 import com.evbebex.activity.HireActivity;
 import com.evbebex.activity.ImageLookActivity;
 import com.evbebex.activity.JobDetailActivity;
@@ -22,6 +23,7 @@ import com.evbebex.activity.MainActivity;
 import com.evbebex.activity.MyFindWorkActivity;
 import com.evbebex.activity.MyReleaseActivity;
 import com.evbebex.activity.PeopleDetailActivity;
+import com.evbebex.activity.ReleaseTaskActivity;
 import com.evbebex.bean.JobDetailBean;
 import com.evbebex.dialog.FenxiangDialog1;
 
@@ -34,6 +36,7 @@ import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -43,6 +46,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.lang.reflect.Field;
 import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -369,6 +373,7 @@ public class OrderTest {
     @Test
     public void theEmployerAgreesToAnApplicantAndPaysFromTheBalance() throws Exception {
         applied("Hauling", "100");
+        LookPeopleActivity again = applicant();
         MyReleaseActivity release = open(MyReleaseActivity.class, intent(MyReleaseActivity.class));
         click(release, R.id.tv_wait_ok);
         until(rows(release, R.id.rec_list, 1));
@@ -381,6 +386,10 @@ public class OrderTest {
         assertEquals("50.00", balance(boss));
         assertNotNull(row("user/employ", boss, 3, task));
         assertEquals(2, row("user/beEmployed", worker, 3, task).getInt("query_type"));
+
+        pay(again, R.id.ll_yu_lay);
+        until(toast("订单不存在或已处理"));
+        assertEquals("50.00", balance(boss));
     }
 
     @Test
@@ -423,5 +432,13 @@ public class OrderTest {
 
         assertEquals(1, call("/payment/notify?out_trade_no=" + waiting.getString("out_trade_no")).getInt("code"));
         assertEquals(1, row("user/beEmployed", worker, 2, waiting.getString("id")).getInt("query_type"));
+    }
+
+    @Test
+    public void closedHireReleaseAndEditScreensLeaveTheEventBus() throws Exception {
+        for (Class<? extends Activity> screen : Arrays.asList(HireActivity.class, ReleaseTaskActivity.class, EditTaskActivity.class)) {
+            Activity closed = Robolectric.buildActivity(screen, intent(screen)).setup().destroy().get();
+            assertFalse(EventBus.getDefault().isRegistered(closed));
+        }
     }
 }

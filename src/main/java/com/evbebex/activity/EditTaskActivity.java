@@ -149,8 +149,8 @@ public class EditTaskActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_edit_task);
         ButterKnife.bind(this);
-        // Registered here so that save() and payResult() receive photo-preview and payment events
-        // on the main thread.
+        // Registered here and unregistered in onDestroy, so that save() and payResult() receive
+        // photo-preview and payment events on the main thread.
         EventBus.getDefault().register(this);
         context = this;
         p_id = getIntent().getStringExtra("p_id");
@@ -242,17 +242,16 @@ public class EditTaskActivity extends BaseActivity {
                 TimePickerView pvTime = new TimePickerBuilder(context, new OnTimeSelectListener() {
                     @Override
                     public void onTimeSelect(Date date, View v) {
-                        // Stored in seconds before the checks below, so starTime holds the picked
-                        // value even when the label is not updated.
-                        starTime = date.getTime() / 1000;
-
-                        // If the year, month and day-of-week values match the current time, only
+                        // Stored in seconds, and only when accepted, so starTime always matches
+                        // the label.
+                        // If the year, month and day of the month match the current time, only
                         // the hours are compared. Otherwise the full timestamps are compared.
-                        if (date.getYear() == scalendar1.getTime().getYear() && date.getMonth() == scalendar1.getTime().getMonth() && date.getDay() == scalendar1.getTime().getDay()) {
+                        if (date.getYear() == scalendar1.getTime().getYear() && date.getMonth() == scalendar1.getTime().getMonth() && date.getDate() == scalendar1.getTime().getDate()) {
 
                             if (date.getHours() < scalendar1.getTime().getHours()) {
                                 ToastUtil.showTextToast("选择时间已过时，请重新选择");
                             } else {
+                                starTime = date.getTime() / 1000;
                                 tvStartTimeE.setText("开始:  " + SystemUtils.formatTime(date.getTime(), "yyyy 年 MM 月 dd 日 HH时"));
                             }
 
@@ -260,6 +259,7 @@ public class EditTaskActivity extends BaseActivity {
                             if (date.getTime() < scalendar1.getTime().getTime()) {
                                 ToastUtil.showTextToast("选择时间已过时，请重新选择");
                             } else {
+                                starTime = date.getTime() / 1000;
                                 tvStartTimeE.setText("开始:  " + SystemUtils.formatTime(date.getTime(), "yyyy 年 MM 月 dd 日 HH时"));
                             }
 
@@ -279,12 +279,12 @@ public class EditTaskActivity extends BaseActivity {
                     @Override
                     public void onTimeSelect(Date date, View v) {
 
-                        // Kept in seconds so it can be compared with starTime. starTime is 0 until
-                        // a start is picked or the detail has loaded.
-                        endTime = date.getTime() / 1000;
-                        if (starTime > endTime) {
+                        // Kept in seconds so it can be compared with starTime, and stored only when
+                        // accepted. starTime is 0 until a start is picked or the detail has loaded.
+                        if (starTime > date.getTime() / 1000) {
                             ToastUtil.showTextToast("结束时间早于等于开始时间，请重新选择！");
                         } else {
+                            endTime = date.getTime() / 1000;
                             tvEndTimeE.setText("结束:  " + SystemUtils.formatTime(date.getTime(), "yyyy 年 MM 月 dd 日 HH时"));
                         }
 
@@ -340,6 +340,10 @@ public class EditTaskActivity extends BaseActivity {
                     ToastUtil.showTextToast("请填写结束时间");
                     break;
                 }
+                if (starTime > endTime) {
+                    ToastUtil.showTextToast("结束时间早于等于开始时间，请重新选择！");
+                    break;
+                }
 
                 if ("".equals(etAddressE.getText().toString())) {
                     ToastUtil.showTextToast("请填写执行地点");
@@ -378,13 +382,17 @@ public class EditTaskActivity extends BaseActivity {
     private void release() {
         // begin_time and end_time are epoch seconds, taken from the pickers or from the loaded
         // detail.
-        String url = UrlUtils.Edit_TASK + "?title=" + etTitleE.getText().toString() + "&user_id=" + SPUtils.getData(Constance.USER_ID, "") + "&id=" + p_id
-                + "&lat=" + lat + "&lng=" + lng + "&desc=" + etDescE.getText().toString() + "&begin_time=" + starTime + "&end_time=" + endTime
-                + "&place=" + etAddressE.getText().toString();
-
-
-        Request<String> stringRequest = NoHttp.createStringRequest(url);
-        stringRequest.add("price", etMoneyE.getText().toString())
+        Request<String> stringRequest = NoHttp.createStringRequest(UrlUtils.Edit_TASK);
+        stringRequest.add("title", etTitleE.getText().toString())
+                .add("user_id", (String) SPUtils.getData(Constance.USER_ID, ""))
+                .add("id", p_id)
+                .add("lat", lat)
+                .add("lng", lng)
+                .add("desc", etDescE.getText().toString())
+                .add("begin_time", starTime)
+                .add("end_time", endTime)
+                .add("place", etAddressE.getText().toString())
+                .add("price", etMoneyE.getText().toString())
                 .add("unit", unit)
                 .add("num", etNumE.getText().toString());
         if (data != null) {
@@ -414,7 +422,10 @@ public class EditTaskActivity extends BaseActivity {
                                             // into file uploads.
                                             imgList.add(result.get(i).getPath());
                                         }
-                                        photoEditAdapter.notifyDataSetChanged();
+                                        // The picked photos replace the loaded ones on release,
+                                        // so the list shows them from here on.
+                                        recPhotoE.setAdapter(photoEditAdapter);
+                                        photos = null;
                                     }
                                 })
                                 .start();
@@ -434,8 +445,9 @@ public class EditTaskActivity extends BaseActivity {
 
 
     /**
-     * Opens the preview at the tapped position. Events that arrive before the detail has loaded
-     * are ignored while photos is null.
+     * Opens the preview at the tapped position. Events that arrive before the detail has loaded,
+     * or once picked photos are shown (their adapter opens its own preview), are ignored while
+     * photos is null.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void save(PohtoEvent event) {
@@ -457,8 +469,8 @@ public class EditTaskActivity extends BaseActivity {
         // Arrays.asList gives a fixed-size list backed by the array, so adding to or removing from
         // photos throws.
         photos = Arrays.asList(detail.work_photo);
-        // This replaces the PhotoEditAdapter set in initView(). From here on, the list shows the
-        // loaded photos, not imgList.
+        // This replaces the PhotoEditAdapter set in initView(). The list shows the loaded photos
+        // until the user picks new ones.
         PhotoAdapter photoAdapter = new PhotoAdapter(R.layout.item_photo, photos, context);
         recPhotoE.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
         recPhotoE.setAdapter(photoAdapter);
@@ -481,6 +493,12 @@ public class EditTaskActivity extends BaseActivity {
     public void payResult(PayEvent event) {
         // Any payment event closes the screen, whatever its result.
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
     }
 
 

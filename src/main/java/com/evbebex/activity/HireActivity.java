@@ -209,6 +209,12 @@ public class HireActivity extends BaseActivity {
         finish();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
+    }
+
 
     private class MyResponseListener extends SimpleResponseListener<String> {
         @Override

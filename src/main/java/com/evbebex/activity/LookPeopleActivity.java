@@ -471,9 +471,14 @@ public class LookPeopleActivity extends BaseActivity implements PlatformActionLi
                     break;
                 //同意接单支付
                 case TongYiPay:
-                    // The parsed data goes straight into the PAY request.
-                    payBean = gson.fromJson(response.get(), ReleaseBean.class);
-                    pay(payBean.data);
+                    // On success the parsed data goes straight into the PAY request; otherwise
+                    // the server's message is shown.
+                    if (SystemUtils.isSuccess(response.get())) {
+                        payBean = gson.fromJson(response.get(), ReleaseBean.class);
+                        pay(payBean.data);
+                    } else {
+                        ToastUtil.showTextToast(SystemUtils.getMsg(response.get()));
+                    }
                     break;
                 case PAY:
                     // For "money" this response alone completes the order. For other types it

@@ -388,55 +388,35 @@ public class MySkillActivity extends BaseActivity {
                 break;
             case R.id.btn_release:
                 // Reset on every press so the text from a previous attempt is not appended twice.
-                // A row is included only when both its title and its price are non-empty. Its
-                // description may be empty.
+                // A row is included only when it is shown and both its title and its price are
+                // non-empty. Its description may be empty. The texts are quoted as JSON strings.
                 skills = "";
                 if (!"".equals(etSkillOne.getText().toString()) && !"".equals(etOne
                     .getText()
                     .toString())) {
-                    skills += "{\"title\":\"" + etSkillOne.getText()
-                        .toString() + "\",\"price\":\"" +
-                        etOne.getText()
-                            .toString() + "\",\"unit\":\"" + tvOne.getText().toString() +
-                        "\"," +
-                        "\"skill_desc\":\"" + etDesc1.getText().toString() + "\"},";
+                    skills += "{\"title\":" + JSONObject.quote(etSkillOne.getText().toString()) + ",\"price\":"
+                        + JSONObject.quote(etOne.getText().toString()) + ",\"unit\":" + JSONObject.quote(tvOne.getText().toString())
+                        + ",\"skill_desc\":" + JSONObject.quote(etDesc1.getText().toString()) + "},";
                 }
-                if (!"".equals(etSkillTwo.getText().toString()) && !"".equals(etTwo.getText()
-                    .toString())) {
-                    skills += "{\"title\":\"" + etSkillTwo.getText()
-                        .toString() + "\",\"price\":\"" +
-                        etTwo.getText()
-                            .toString() + "\",\"unit\":\"" + tvTwo.getText().toString() +
-                        "\"," +
-                        "\"skill_desc\":\"" + etDesc2.getText().toString() + "\"},";
+                if (l2.getVisibility() == View.VISIBLE && !"".equals(etSkillTwo.getText().toString()) && !"".equals(etTwo.getText().toString())) {
+                    skills += "{\"title\":" + JSONObject.quote(etSkillTwo.getText().toString()) + ",\"price\":"
+                        + JSONObject.quote(etTwo.getText().toString()) + ",\"unit\":" + JSONObject.quote(tvTwo.getText().toString())
+                        + ",\"skill_desc\":" + JSONObject.quote(etDesc2.getText().toString()) + "},";
                 }
-                if (!"".equals(etSkillThree.getText().toString()) && !"".equals(etThree
-                    .getText()
-                    .toString())) {
-                    skills += "{\"title\":\"" + etSkillThree.getText()
-                        .toString() + "\",\"price\":\"" +
-                        etThree.getText()
-                            .toString() + "\",\"unit\":\"" + tvThree.getText().toString
-                            () + "\"," +
-                        "\"skill_desc\":\"" + etDesc3.getText().toString() + "\"},";
+                if (l3.getVisibility() == View.VISIBLE && !"".equals(etSkillThree.getText().toString()) && !"".equals(etThree.getText().toString())) {
+                    skills += "{\"title\":" + JSONObject.quote(etSkillThree.getText().toString()) + ",\"price\":"
+                        + JSONObject.quote(etThree.getText().toString()) + ",\"unit\":" + JSONObject.quote(tvThree.getText().toString())
+                        + ",\"skill_desc\":" + JSONObject.quote(etDesc3.getText().toString()) + "},";
                 }
-                if (!"".equals(etSkillFour.getText().toString()) && !"".equals(etFour.getText
-                    ().toString())) {
-                    skills += "{\"title\":\"" + etSkillFour.getText()
-                        .toString() + "\",\"price\":\"" +
-                        etFour.getText()
-                            .toString() + "\",\"unit\":\"" + tvFour.getText().toString() +
-                        "\"," +
-                        "\"skill_desc\":\"" + etDesc4.getText().toString() + "\"},";
+                if (l4.getVisibility() == View.VISIBLE && !"".equals(etSkillFour.getText().toString()) && !"".equals(etFour.getText().toString())) {
+                    skills += "{\"title\":" + JSONObject.quote(etSkillFour.getText().toString()) + ",\"price\":"
+                        + JSONObject.quote(etFour.getText().toString()) + ",\"unit\":" + JSONObject.quote(tvFour.getText().toString())
+                        + ",\"skill_desc\":" + JSONObject.quote(etDesc4.getText().toString()) + "},";
                 }
-                if (!"".equals(etSkillFive.getText().toString()) && !"".equals(etFive.getText
-                    ().toString())) {
-                    skills += "{\"title\":\"" + etSkillFive.getText()
-                        .toString() + "\",\"price\":\"" +
-                        etFive.getText()
-                            .toString() + "\",\"unit\":\"" + tvFive.getText().toString() +
-                        "\"," +
-                        "\"skill_desc\":\"" + etDesc5.getText().toString() + "\"},";
+                if (l5.getVisibility() == View.VISIBLE && !"".equals(etSkillFive.getText().toString()) && !"".equals(etFive.getText().toString())) {
+                    skills += "{\"title\":" + JSONObject.quote(etSkillFive.getText().toString()) + ",\"price\":"
+                        + JSONObject.quote(etFive.getText().toString()) + ",\"unit\":" + JSONObject.quote(tvFive.getText().toString())
+                        + ",\"skill_desc\":" + JSONObject.quote(etDesc5.getText().toString()) + "},";
                 }
                 if ("".equals(skills)) {
                     ToastUtil.showTextToast("请至少填写一个技能");
@@ -651,6 +631,10 @@ public class MySkillActivity extends BaseActivity {
                         for (int i = 0; i < imgBean.data.length; i++) {
                             img_s.add(imgBean.data[i]);
                         }
+                        // The picked files are now stored URLs, so a second release does not
+                        // upload them again.
+                        binaries.clear();
+                        imgList_s.clear();
                         releaseSkill();
                     }
                     break;
@@ -671,8 +655,8 @@ public class MySkillActivity extends BaseActivity {
     }
 
     /**
-     * Fills up to five rows in list order, and any extra entries are ignored. Only text is set
-     * here: row visibility and add_num are left unchanged.
+     * Fills up to five rows in list order, and any extra entries are ignored. The filled rows are
+     * shown and add_num counts them, so release sends them.
      */
     private void setUI(SkillBean.BeanData data) {
         if (data.skill != null) {
@@ -685,22 +669,27 @@ public class MySkillActivity extends BaseActivity {
                 etSkillTwo.setText(data.skill.get(1).title);
                 etTwo.setText(data.skill.get(1).price);
                 tvTwo.setText(data.skill.get(1).unit);
+                l2.setVisibility(View.VISIBLE);
             }
             if (data.skill.size() >= 3) {
                 etSkillThree.setText(data.skill.get(2).title);
                 etThree.setText(data.skill.get(2).price);
                 tvThree.setText(data.skill.get(2).unit);
+                l3.setVisibility(View.VISIBLE);
             }
             if (data.skill.size() >= 4) {
                 etSkillFour.setText(data.skill.get(3).title);
                 etFour.setText(data.skill.get(3).price);
                 tvFour.setText(data.skill.get(3).unit);
+                l4.setVisibility(View.VISIBLE);
             }
             if (data.skill.size() >= 5) {
                 etSkillFive.setText(data.skill.get(4).title);
                 etFive.setText(data.skill.get(4).price);
                 tvFive.setText(data.skill.get(4).unit);
+                l5.setVisibility(View.VISIBLE);
             }
+            add_num = Math.max(1, Math.min(5, data.skill.size()));
         }
         // The server's times are shown exactly as received, without reformatting.
         tvStartTime.setText("开始:  " + data.begin_time);
@@ -833,6 +822,7 @@ public class MySkillActivity extends BaseActivity {
             img_s.remove(event.position);
         }else {
             binaries.remove(event.position-img_s.size());
+            imgList_s.remove(event.position-img_s.size());
         }
         LogUtils.e("删除img_s = " + img_s.size());
         LogUtils.e("删除 = " + binaries.size());

@@ -201,9 +201,8 @@ public class ReleaseTaskActivity extends BaseActivity {
                 TimePickerView pvStartTime = new TimePickerBuilder(context, new OnTimeSelectListener() {
                     @Override
                     public void onTimeSelect(Date date, View v) {
-                        // Stored in seconds. For example, 1700000000000 ms becomes 1700000000.
-                        // release sends begin_time and end_time in this unit.
-                        starTime = date.getTime() / 1000;
+                        // Stored in seconds, and only when accepted. For example, 1700000000000 ms
+                        // becomes 1700000000. release sends begin_time and end_time in this unit.
                         // On today's date only the hour is compared, so the current hour is still
                         // accepted. For example, at 14:40 choosing 14时 passes. Any other day
                         // compares full timestamps.
@@ -211,12 +210,14 @@ public class ReleaseTaskActivity extends BaseActivity {
                             if (date.getHours() < startCalendar.getTime().getHours()) {
                                 ToastUtil.showTextToast("选择时间已过时，请重新选择");
                             } else {
+                                starTime = date.getTime() / 1000;
                                 tvStartTime.setText("开始:  " + SystemUtils.formatTime(date.getTime(), "yyyy 年 MM 月 dd 日 HH时"));
                             }
                         } else {
                             if (date.getTime() < startCalendar.getTime().getTime()) {
                                 ToastUtil.showTextToast("选择时间已过时，请重新选择");
                             } else {
+                                starTime = date.getTime() / 1000;
                                 tvStartTime.setText("开始:  " + SystemUtils.formatTime(date.getTime(), "yyyy 年 MM 月 dd 日 HH时"));
                             }
                         }
@@ -237,12 +238,12 @@ public class ReleaseTaskActivity extends BaseActivity {
                 TimePickerView pvEndTime = new TimePickerBuilder(context, new OnTimeSelectListener() {
                     @Override
                     public void onTimeSelect(Date date, View v) {
-                        endTime = date.getTime() / 1000;
                         // Only an end strictly earlier than the start is rejected. An equal time
-                        // is accepted.
-                        if (starTime > endTime) {
+                        // is accepted, and only an accepted end is stored.
+                        if (starTime > date.getTime() / 1000) {
                             ToastUtil.showTextToast("结束时间早于等于开始时间，请重新选择！");
                         } else {
+                            endTime = date.getTime() / 1000;
                             tvEndTime.setText("结束:  " + SystemUtils.formatTime(date.getTime(), "yyyy 年 MM 月 dd 日 HH时"));
                         }
                     }
@@ -269,6 +270,8 @@ public class ReleaseTaskActivity extends BaseActivity {
                     ToastUtil.showTextToast("请填写开始时间");
                 } else if ("".equals(tvEndTime.getText().toString())) {
                     ToastUtil.showTextToast("请填写结束时间");
+                } else if (starTime > endTime) {
+                    ToastUtil.showTextToast("结束时间早于等于开始时间，请重新选择！");
                 } else if ("".equals(etAddress.getText().toString())) {
                     ToastUtil.showTextToast("请填写执行地点");
                 } else if ("".equals(etMoney.getText().toString())) {
@@ -378,7 +381,7 @@ public class ReleaseTaskActivity extends BaseActivity {
         // Float.parseFloat throws NumberFormatException on text that is not a number. The checks
         // before release only test for an empty field.
         stringRequest.add("pay_money", Float.parseFloat(etMoney.getText().toString()));
-        if (!"".equals(data)) {
+        if (data != null) {
             stringRequest.add("work_photo", data);
         }
         request(RELEASE_TASK, stringRequest, responseListener);
@@ -432,6 +435,12 @@ public class ReleaseTaskActivity extends BaseActivity {
         finish();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
+    }
+
     /**
      * One listener serves every request and dispatches on the what code. A top task runs UP_PIC
      * (when there are photos), then RELEASE_TASK, then PAY.
@@ -463,9 +472,12 @@ public class ReleaseTaskActivity extends BaseActivity {
                     }
                     break;
                 case RELEASE_TASK: //发布任务
-                    // Only a top task needs payment. Its release response supplies the order data
-                    // used by pay(). A non-top task is finished as soon as it is released.
-                    if (isTop == 1) {
+                    // A refused release shows the server's message. Only a top task needs payment.
+                    // Its release response supplies the order data used by pay(). A non-top task is
+                    // finished as soon as it is released.
+                    if (!SystemUtils.isSuccess(response.get())) {
+                        ToastUtil.showTextToast(SystemUtils.getMsg(response.get()));
+                    } else if (isTop == 1) {
                         payBean = gson.fromJson(response.get(), ReleaseBean.class);
                         // The first returned id is kept. Later responses do not overwrite it while
                         // add_id is non-empty.
