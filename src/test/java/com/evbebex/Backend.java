@@ -7,10 +7,12 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.provider.MediaStore;
 import android.view.View;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.evbebex.util.Constance;
 import com.evbebex.util.SPUtils;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
@@ -213,5 +215,26 @@ public final class Backend {
         png.getParentFile().mkdirs();
         ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", png);
         return png;
+    }
+
+    /** Pulls a list up for more while the network is down, and waits until neither of its spinners turns any more. */
+    static void failedLoadMore(final SmartRefreshLayout refreshLayout) throws Exception {
+        network(false);
+        try {
+            refreshLayout.autoLoadMore();
+            until(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    for (int i = 0; i < refreshLayout.getChildCount(); i++) {
+                        if (refreshLayout.getChildAt(i) instanceof ProgressBar && refreshLayout.getChildAt(i).getVisibility() == View.VISIBLE) {
+                            return false;
+                        }
+                    }
+                    return true;
+                }
+            });
+        } finally {
+            network(true);
+        }
     }
 }

@@ -44,6 +44,7 @@ import com.evbebex.fragment.PeopleFragment;
 import com.evbebex.util.Constance;
 import com.evbebex.util.SPUtils;
 import com.evbebex.util.UrlUtils;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.zhy.view.flowlayout.TagFlowLayout;
 
 import org.junit.Before;
@@ -367,6 +368,41 @@ public class BrowseTest {
         page.findViewById(R.id.iv_serach).performClick();
         search = next(main, SearchPeopleActivity.class);
         assertEquals(word, ((TextView) ((TagFlowLayout) search.findViewById(R.id.tag_history)).getChildAt(0)).getText().toString());
+    }
+
+    @Test
+    public void searchesPageOnAfterAFailedLoadAndANewTermWithAnAmpersandStartsAtItsFirstPage() throws Exception {
+        String[] boss = Backend.newUser();
+        Backend.certified(boss);
+        String word = "m" + System.nanoTime();
+        release(boss, enc(word + "&b"), 0.01);
+        String[] w = worker(enc(word + "&b"));
+        for (int k = 0; k < 11; k++) {
+            release(boss, word + "-" + k, 0.01);
+            worker(word);
+        }
+        pages(Robolectric.buildActivity(SerahActivity.class).setup().get(), word, word + "&b");
+        pages(Robolectric.buildActivity(SearchPeopleActivity.class).setup().get(), word, w[1]);
+    }
+
+    /** Searches the word (ten found and two more), loads more after a failed try, then searches the word with "&b" added. */
+    private static void pages(Activity search, String word, final String found) throws Exception {
+        final View list = search.findViewById(R.id.rec_list);
+        SmartRefreshLayout more = (SmartRefreshLayout) search.findViewById(R.id.refreshLayout);
+        type(search, R.id.et_input, word);
+        Backend.click(search, R.id.iv_serah);
+        until(listed(list, "", 10));
+        Backend.failedLoadMore(more);
+        more.autoLoadMore();
+        until(listed(list, "", 12));
+        type(search, R.id.et_input, word + "&b");
+        Backend.click(search, R.id.iv_serah);
+        until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return rows(list, "").equals(Arrays.asList(found));
+            }
+        });
     }
 
     /** Taps each entry of the tab and checks the screen it starts. */

@@ -27,6 +27,8 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.yanzhenjie.album.app.album.AlbumActivity;
 import com.yanzhenjie.permission.PermissionActivity;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -393,10 +395,14 @@ public class EmployerTaskTest {
         click(mine, R.id.tv_yifabu);
         View published = row(mine, "A" + n);
         rows(mine, 10);
+        Backend.failedLoadMore((SmartRefreshLayout) mine.findViewById(R.id.refreshLayout));
         ((SmartRefreshLayout) mine.findViewById(R.id.refreshLayout)).autoLoadMore();
         rows(mine, 11);
         published.findViewById(R.id.tv_detail).performClick();
         assertEquals(applied, started(mine, EditTaskActivity.class).getStringExtra("p_id"));
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(mine);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(mine);
+        rows(mine, 10);
 
         int[] tabs = {R.id.tv_wait_ok, R.id.tv_jingxing, R.id.tv_wancheng};
         String[] titles = {"A", "O", "D"};

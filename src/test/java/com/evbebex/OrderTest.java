@@ -3,6 +3,9 @@ package com.evbebex;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.Message;
+import android.os.MessageQueue;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -24,6 +27,9 @@ import com.evbebex.activity.MyReleaseActivity;
 import com.evbebex.activity.PeopleDetailActivity;
 import com.evbebex.bean.JobDetailBean;
 import com.evbebex.dialog.FenxiangDialog1;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -287,6 +293,55 @@ public class OrderTest {
         collectShareChat(detail, boss, 2, worker[0]);
     }
 
+    /** The callbacks of the app's requests that wait on the main thread, in their order. */
+    static List<Runnable> requests() throws Exception {
+        MessageQueue queue = Looper.getMainLooper().getQueue();
+        Field first = MessageQueue.class.getDeclaredField("mMessages");
+        Field next = Message.class.getDeclaredField("next");
+        first.setAccessible(true);
+        next.setAccessible(true);
+        List<Runnable> found = new ArrayList<>();
+        synchronized (queue) {
+            for (Message m = (Message) first.get(queue); m != null; m = (Message) next.get(m)) {
+                if (m.getCallback() != null && m.getCallback().getClass().getName().startsWith("com.yanzhenjie")) {
+                    found.add(m.getCallback());
+                }
+            }
+        }
+        return found;
+    }
+
+    @Test
+    public void jobsIAppliedForPageOnAfterAFailedLoadAndStartAgainOnReturnOrATabTap() throws Exception {
+        String[] boss = employer();
+        String[] worker = newUser();
+        for (int i = 0; i < 11; i++) {
+            call(api("order/addTaskOrder") + "?user_id=" + worker[0] + "&id=" + task(boss, "Job" + i));
+        }
+        loggedIn(worker);
+        MyFindWorkActivity mine = open(MyFindWorkActivity.class, intent(MyFindWorkActivity.class));
+        SmartRefreshLayout more = (SmartRefreshLayout) mine.findViewById(R.id.refreshLayout);
+        until(rows(mine, R.id.rec_list, 10));
+        Backend.failedLoadMore(more);
+        more.autoLoadMore();
+        until(rows(mine, R.id.rec_list, 11));
+        InstrumentationRegistry.getInstrumentation().callActivityOnRestart(mine);
+        until(rows(mine, R.id.rec_list, 10));
+
+        // The second page is back (its start and its reply wait on the main thread) but handled only after a tab tap: it is not shown.
+        more.autoLoadMore();
+        for (int i = 0; i < 500 && requests().size() < 2; i++) {
+            Thread.sleep(20);
+        }
+        Runnable secondPage = requests().get(1);
+        mine.findViewById(R.id.tv_ok).performClick();
+        for (int i = 0; i < 100 && requests().contains(secondPage); i++) {
+            ShadowLooper.shadowMainLooper().runOneTask();
+        }
+        assertEquals(10, data(mine, R.id.rec_list).size());
+        until(rows(mine, R.id.rec_list, 0));
+    }
+
     @Test
     public void hiringAWorkerFromTheDetailInvitesThemToAChosenTask() throws Exception {
         String[] worker = worker();
@@ -298,6 +353,7 @@ public class OrderTest {
         click(detail, R.id.ll_take_order);
         ChoseWorkActivity chose = next(detail, ChoseWorkActivity.class);
         until(rows(chose, R.id.chose_rec_list, 1));
+        Backend.failedLoadMore((SmartRefreshLayout) chose.findViewById(R.id.refreshLayout));
         item(chose, R.id.chose_rec_list, 0, R.id.ll_work).performClick();
         JobDetailActivity job = next(chose, JobDetailActivity.class);
         until(shows(job, R.id.tv_name, "Gardening"));

@@ -110,14 +110,16 @@ public class MyFindWorkActivity extends BaseActivity {
         // page 3 ends the url with "&type=2&pageNo=3".
         String url = UrlUtils.MY_FIND_WORK + "?user_id=" +SPUtils.getData(Constance.USER_ID, "") + "&type=" + type + "&pageNo=" + page;
         Request<String> stringRequest = NoHttp.createStringRequest(url);
-        request(GET_DATA, stringRequest, responseListener);
+        // Each load gets its own listener, and only the newest one's reply is used.
+        request(GET_DATA, stringRequest, responseListener = new MyResponseListener());
     }
 
     @Override
     protected void onRestart() {
         super.onRestart();
-        // Reloads with the current type and page when the user comes back to this screen, for
+        // Reloads the current type from page 1 when the user comes back to this screen, for
         // example from JobDetailActivity.
+        page = 1;
         getData();
 
     }
@@ -248,6 +250,11 @@ public class MyFindWorkActivity extends BaseActivity {
             }
             switch (what) {
                 case GET_DATA:
+                    // A reply to an older load (a load-more before a refresh or a tab tap) is
+                    // dropped, so it can't replace or join the newer load's list.
+                    if (this != responseListener) {
+                        break;
+                    }
                     if (SystemUtils.isSuccess(response.get())) {
                         WorkBean workBean = gson.fromJson(response.get(), WorkBean.class);
                         if (page == 1) {
@@ -298,7 +305,15 @@ public class MyFindWorkActivity extends BaseActivity {
         @Override
         public void onFailed(int what, Response<String> response) {
             super.onFailed(what, response);
-
+            // A failed load stops both indicators as a reply does, and gives back the page that a
+            // load-more raised, so the next load-more asks for it again.
+            if (what == GET_DATA && this == responseListener) {
+                if (page > 1) {
+                    page--;
+                }
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
+            }
         }
 
         @Override

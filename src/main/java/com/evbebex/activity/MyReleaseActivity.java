@@ -125,11 +125,12 @@ public class MyReleaseActivity extends BaseActivity implements ConfirmDialog.Cal
     }
 
     /**
-     * Reloads the current tab and page each time the activity comes back to the foreground.
+     * Reloads the current tab from page 1 each time the activity comes back to the foreground.
      */
     @Override
     protected void onResume() {
         super.onResume();
+        page = 1;
         getData();
     }
 
@@ -142,7 +143,8 @@ public class MyReleaseActivity extends BaseActivity implements ConfirmDialog.Cal
                 + "&type=" + type
                 + "&pageNo=" + page;
         Request<String> stringRequest = NoHttp.createStringRequest(url);
-        request(GET_DATA, stringRequest, responseListener);
+        // Each load gets its own listener, and only the newest one's reply is used.
+        request(GET_DATA, stringRequest, responseListener = new MyResponseListener());
 
     }
 
@@ -479,7 +481,7 @@ public class MyReleaseActivity extends BaseActivity implements ConfirmDialog.Cal
     }
 
     /**
-     * One listener serves every request in this activity; `what` is the only thing that tells the
+     * The newest load's listener also serves every other request in this activity; `what` tells the
      * responses apart.
      */
     private class MyResponseListener extends SimpleResponseListener<String> {
@@ -497,6 +499,11 @@ public class MyReleaseActivity extends BaseActivity implements ConfirmDialog.Cal
             if (gson == null) gson = new Gson();
             switch (what) {
                 case GET_DATA:
+                    // A reply to an older load (a load-more before a refresh or a tab tap) is
+                    // dropped, so it can't replace or join the newer load's list.
+                    if (this != responseListener) {
+                        break;
+                    }
                     if (SystemUtils.isSuccess(response.get())) {
 
                         MyReleaseBean myReleaseBean = gson.fromJson(response.get(), MyReleaseBean.class);
@@ -650,6 +657,15 @@ public class MyReleaseActivity extends BaseActivity implements ConfirmDialog.Cal
         @Override
         public void onFailed(int what, Response<String> response) {
             super.onFailed(what, response);
+            // A failed load stops both indicators as a reply does, and gives back the page that a
+            // load-more raised, so the next load-more asks for it again.
+            if (what == GET_DATA && this == responseListener) {
+                if (page > 1) {
+                    page--;
+                }
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
+            }
         }
 
         @Override
@@ -661,10 +677,12 @@ public class MyReleaseActivity extends BaseActivity implements ConfirmDialog.Cal
     }
 
     /**
-     * A payment result event reloads the current tab so that paid items show their new state.
+     * A payment result event reloads the current tab from page 1 so that paid items show their new
+     * state.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void payResult(PayEvent event) {
+        page = 1;
         getData();
     }
 }

@@ -130,6 +130,7 @@ public class SearchPeopleActivity extends BaseActivity {
                     if (!serah.equals("") && serah != null) {
                         SPUtils.saveData(Constance.SERAH_HISTORY_PEO, serah + "," + SPUtils.getData(Constance.SERAH_HISTORY_PEO, ""));
                     }
+                    page = 1;
                     getPeople();
                     llSearchTag.setVisibility(View.GONE);
                     return true;
@@ -175,11 +176,13 @@ public class SearchPeopleActivity extends BaseActivity {
 
     private void getPeople() {
         // Location and user id come from preferences, and a missing value is sent as an empty
-        // parameter. The typed text is appended as q unchanged.
+        // parameter. The typed text is added as q, so the request encodes it.
         String url = UrlUtils.SKILL_LIST + "?lat=" + SPUtils.getData(Constance.LAT, "")
-                + "&lng=" + SPUtils.getData(Constance.LNG, "") + "&pageNo=" + page + "&q=" + etInput.getText().toString() + "&uid=" + SPUtils.getData(Constance.USER_ID, "");
+                + "&lng=" + SPUtils.getData(Constance.LNG, "") + "&pageNo=" + page + "&uid=" + SPUtils.getData(Constance.USER_ID, "");
         Request<String> stringRequest = NoHttp.createStringRequest(url);
-        request(PEOPLE_LIST, stringRequest, responseListener);
+        stringRequest.add("q", etInput.getText().toString());
+        // Each load gets its own listener, and only the newest one's reply is used.
+        request(PEOPLE_LIST, stringRequest, responseListener = new MyResponseListener());
 
     }
 
@@ -196,6 +199,8 @@ public class SearchPeopleActivity extends BaseActivity {
                     // whatever the response.
                     SPUtils.saveData(Constance.SERAH_HISTORY_PEO, serah + "," + SPUtils.getData(Constance.SERAH_HISTORY_PEO, ""));
                 }
+                // A new search starts again at its first page.
+                page = 1;
                 getPeople();
                 // Hiding the history panel leaves the result list in view.
                 llSearchTag.setVisibility(View.GONE);
@@ -245,6 +250,11 @@ public class SearchPeopleActivity extends BaseActivity {
             }
             switch (what) {
                 case PEOPLE_LIST:
+                    // A reply to an older load (a load-more before a refresh or a new search) is
+                    // dropped, so it can't replace or join the newer load's list.
+                    if (this != responseListener) {
+                        break;
+                    }
                     if (SystemUtils.isSuccess(response.get())) {
                         PeopleListBean peopleListBean = gson.fromJson(response.get(), PeopleListBean.class);
                         // Page 1 replaces the results and later pages append to them.
@@ -273,6 +283,15 @@ public class SearchPeopleActivity extends BaseActivity {
         @Override
         public void onFailed(int what, Response<String> response) {
             super.onFailed(what, response);
+            // A failed load stops both indicators as a reply does, and gives back the page that a
+            // load-more raised, so the next load-more asks for it again.
+            if (what == PEOPLE_LIST && this == responseListener) {
+                if (page > 1) {
+                    page--;
+                }
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
+            }
         }
 
         @Override

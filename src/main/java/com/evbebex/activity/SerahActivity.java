@@ -126,6 +126,7 @@ public class SerahActivity extends BaseActivity {
                     if (!serah.equals("") && serah != null) {
                         SPUtils.saveData(Constance.SERAH_HISTORY, serah + "," + SPUtils.getData(Constance.SERAH_HISTORY, ""));
                     }
+                    page = 1;
                     getJobList();
                     llSearchTag.setVisibility(View.GONE);
                     return true;
@@ -148,6 +149,8 @@ public class SerahActivity extends BaseActivity {
                     // Saved before the request, so the term is kept whatever the response.
                     SPUtils.saveData(Constance.SERAH_HISTORY, serah + "," + SPUtils.getData(Constance.SERAH_HISTORY, ""));
                 }
+                // A new search starts again at its first page.
+                page = 1;
                 getJobList();
                 llSearchTag.setVisibility(View.GONE);
 
@@ -158,15 +161,17 @@ public class SerahActivity extends BaseActivity {
 
     private void getJobList() {
         // Along with location, the saved province, city and area are sent. Missing preferences
-        // become empty parameters, and the typed text goes in as q unchanged.
+        // become empty parameters, and the typed text is added as q, so the request encodes it.
         String url = UrlUtils.JOB_LIST + "?lat=" + SPUtils.getData(Constance.LAT, "")
                 + "&lng=" + SPUtils.getData(Constance.LNG, "")
                 + "&province=" + SPUtils.getData(Constance.PROVINCE, "")
                 + "&city=" + SPUtils.getData(Constance.CITY, "")
                 + "&area=" + SPUtils.getData(Constance.AREA, "")
-                + "&pageNo=" + page + "&q=" + etInput.getText().toString() + "&uid=" + SPUtils.getData(Constance.USER_ID, "");
+                + "&pageNo=" + page + "&uid=" + SPUtils.getData(Constance.USER_ID, "");
         Request<String> stringRequest = NoHttp.createStringRequest(url);
-        request(JOB_LIST, stringRequest, responseListener);
+        stringRequest.add("q", etInput.getText().toString());
+        // Each load gets its own listener, and only the newest one's reply is used.
+        request(JOB_LIST, stringRequest, responseListener = new MyResponseListener());
     }
 
 
@@ -247,6 +252,11 @@ public class SerahActivity extends BaseActivity {
             }
             switch (what) {
                 case JOB_LIST:
+                    // A reply to an older load (a load-more before a refresh or a new search) is
+                    // dropped, so it can't replace or join the newer load's list.
+                    if (this != responseListener) {
+                        break;
+                    }
                     if (SystemUtils.isSuccess(response.get())) {
                         JobListBean jobListBean = gson.fromJson(response.get(), JobListBean.class);
                         // A first-page response replaces the jobs and later pages are appended.
@@ -275,6 +285,15 @@ public class SerahActivity extends BaseActivity {
         @Override
         public void onFailed(int what, Response<String> response) {
             super.onFailed(what, response);
+            // A failed load stops both indicators as a reply does, and gives back the page that a
+            // load-more raised, so the next load-more asks for it again.
+            if (what == JOB_LIST && this == responseListener) {
+                if (page > 1) {
+                    page--;
+                }
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
+            }
         }
 
         @Override
