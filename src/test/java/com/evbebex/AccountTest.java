@@ -79,6 +79,16 @@ public class AccountTest {
         until(finishing(screen));
     }
 
+    /** Sends a code form before asking for a code, which the server refuses, then asks for one and types the code the SMS brings. */
+    static void codeAfterARefusal(android.app.Activity form, String phone, int code, int submit, int getCode) throws Exception {
+        type(form, code, "123456");
+        click(form, submit); // before asking for a code
+        until(toast("请先获取验证码"));
+        click(form, getCode);
+        until(toast("验证码已发送"));
+        type(form, code, smsCode(phone));
+    }
+
     /** A new user registers from the login screen with the code that the SMS brings. */
     static void register(String phone, String password) throws Exception {
         LoginActivity login = loginScreen();
@@ -164,12 +174,7 @@ public class AccountTest {
         BangDingActivity bind = next(login, BangDingActivity.class);
         String phone = Backend.newPhone();
         type(bind, R.id.et_phone_b, phone);
-        type(bind, R.id.et_code_b, "123456");
-        click(bind, R.id.btn_register_b); // before asking for a code
-        until(toast("请先获取验证码"));
-        click(bind, R.id.tv_get_code_b);
-        until(toast("验证码已发送"));
-        type(bind, R.id.et_code_b, smsCode(phone));
+        codeAfterARefusal(bind, phone, R.id.et_code_b, R.id.btn_register_b, R.id.tv_get_code_b);
         click(bind, R.id.btn_register_b);
         started(bind, MainActivity.class);
         assertEquals(phone, SPUtils.getData("mobile", ""));

@@ -389,12 +389,7 @@ public class MineTest {
         type(form, R.id.et_name, "王小明");
         type(form, R.id.et_idcard, "110101199001011234");
         type(form, R.id.et_phone, phone);
-        type(form, R.id.et_code, "123456");
-        tap(form, R.id.btn_submit); // before asking for a code
-        until(toast("请先获取验证码"));
-        tap(form, R.id.tv_get_code);
-        until(toast("验证码已发送"));
-        type(form, R.id.et_code, Backend.smsCode(phone));
+        AccountTest.codeAfterARefusal(form, phone, R.id.et_code, R.id.btn_submit, R.id.tv_get_code);
         tap(form, R.id.btn_submit);
         until(finishing(form));
         until(toast("提交成功，请等待审核"));
