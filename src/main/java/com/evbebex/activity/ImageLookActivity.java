@@ -27,7 +27,7 @@ public class ImageLookActivity extends BaseActivity {
         if (images == null) {
             images = new String[0];
         }
-        vpImage = (HackyViewPager) findViewById(R.id.vp_image);
+        vpImage = findViewById(R.id.vp_image);
         vpImage.setAdapter(new PagerAdapter() {
             @Override
             public int getCount() {
