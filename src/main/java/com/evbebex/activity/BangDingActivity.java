@@ -189,9 +189,7 @@ public class BangDingActivity extends BaseActivity {
                     try {
                         // The server "msg" is shown whether or not the request succeeded. A
                         // response without "msg" is only logged.
-                        JSONObject object1 = new JSONObject(response.get());
-                        String str = object1.getString("msg");
-                        ToastUtil.showTextToast(str);
+                        ToastUtil.showTextToast(new JSONObject(response.get()).getString("msg"));
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -207,9 +205,7 @@ public class BangDingActivity extends BaseActivity {
                 case REGISTER:
 
                     try {
-                        JSONObject object1 = new JSONObject(response.get());
-                        String str = object1.getString("msg");
-                        ToastUtil.showTextToast(str);
+                        ToastUtil.showTextToast(new JSONObject(response.get()).getString("msg"));
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
