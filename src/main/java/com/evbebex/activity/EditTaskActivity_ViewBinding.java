@@ -28,23 +28,23 @@ public class EditTaskActivity_ViewBinding implements Unbinder {
    * These fields keep the nine click-bound views so unbind can remove their listeners after the
    * target's own fields have been cleared.
    */
-  private View view2131820900;
+  private View llBackView;
 
-  private View view2131820743;
+  private View tvStartTimeEView;
 
-  private View view2131820744;
+  private View tvEndTimeEView;
 
-  private View view2131820745;
+  private View llChoosePhotoLayEView;
 
-  private View view2131820747;
+  private View etAddressEView;
 
-  private View view2131820749;
+  private View ivDayEView;
 
-  private View view2131820750;
+  private View ivHourEView;
 
-  private View view2131820751;
+  private View ivJianEView;
 
-  private View view2131820756;
+  private View btnReleaseEView;
 
   /**
    * Searches from the window's decor view, so the activity's content view must already be set
@@ -66,7 +66,7 @@ public class EditTaskActivity_ViewBinding implements Unbinder {
     View view;
     view = Utils.findRequiredView(source, R.id.ll_back, "field 'llBack' and method 'onViewClicked'");
     target.llBack = Utils.castView(view, R.id.ll_back, "field 'llBack'", LinearLayout.class);
-    view2131820900 = view;
+    llBackView = view;
     // Debounced, so repeated taps that land before the listener re-enables are dropped. The
     // clicked view is passed on so the shared handler can tell the nine sources apart.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -82,7 +82,7 @@ public class EditTaskActivity_ViewBinding implements Unbinder {
     target.etDescE = Utils.findRequiredViewAsType(source, R.id.et_desc_e, "field 'etDescE'", EditText.class);
     view = Utils.findRequiredView(source, R.id.tv_start_time_e, "field 'tvStartTimeE' and method 'onViewClicked'");
     target.tvStartTimeE = Utils.castView(view, R.id.tv_start_time_e, "field 'tvStartTimeE'", TextView.class);
-    view2131820743 = view;
+    tvStartTimeEView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -91,7 +91,7 @@ public class EditTaskActivity_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.tv_end_time_e, "field 'tvEndTimeE' and method 'onViewClicked'");
     target.tvEndTimeE = Utils.castView(view, R.id.tv_end_time_e, "field 'tvEndTimeE'", TextView.class);
-    view2131820744 = view;
+    tvEndTimeEView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -100,7 +100,7 @@ public class EditTaskActivity_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.ll_choose_photo_lay_e, "field 'llChoosePhotoLayE' and method 'onViewClicked'");
     target.llChoosePhotoLayE = Utils.castView(view, R.id.ll_choose_photo_lay_e, "field 'llChoosePhotoLayE'", LinearLayout.class);
-    view2131820745 = view;
+    llChoosePhotoLayEView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -111,7 +111,7 @@ public class EditTaskActivity_ViewBinding implements Unbinder {
     view = Utils.findRequiredView(source, R.id.et_address_e, "field 'etAddressE' and method 'onViewClicked'");
     // etAddressE is bound as a TextView, so code using it can rely only on TextView methods.
     target.etAddressE = Utils.castView(view, R.id.et_address_e, "field 'etAddressE'", TextView.class);
-    view2131820747 = view;
+    etAddressEView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -121,7 +121,7 @@ public class EditTaskActivity_ViewBinding implements Unbinder {
     target.etMoneyE = Utils.findRequiredViewAsType(source, R.id.et_money_e, "field 'etMoneyE'", EditText.class);
     view = Utils.findRequiredView(source, R.id.iv_day_e, "field 'ivDayE' and method 'onViewClicked'");
     target.ivDayE = Utils.castView(view, R.id.iv_day_e, "field 'ivDayE'", ImageView.class);
-    view2131820749 = view;
+    ivDayEView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -130,7 +130,7 @@ public class EditTaskActivity_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.iv_hour_e, "field 'ivHourE' and method 'onViewClicked'");
     target.ivHourE = Utils.castView(view, R.id.iv_hour_e, "field 'ivHourE'", ImageView.class);
-    view2131820750 = view;
+    ivHourEView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -139,7 +139,7 @@ public class EditTaskActivity_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.iv_jian_e, "field 'ivJianE' and method 'onViewClicked'");
     target.ivJianE = Utils.castView(view, R.id.iv_jian_e, "field 'ivJianE'", ImageView.class);
-    view2131820751 = view;
+    ivJianEView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -151,7 +151,7 @@ public class EditTaskActivity_ViewBinding implements Unbinder {
     target.llTopLayE = Utils.findRequiredViewAsType(source, R.id.ll_top_lay_e, "field 'llTopLayE'", LinearLayout.class);
     view = Utils.findRequiredView(source, R.id.btn_release_e, "field 'btnReleaseE' and method 'onViewClicked'");
     target.btnReleaseE = Utils.castView(view, R.id.btn_release_e, "field 'btnReleaseE'", Button.class);
-    view2131820756 = view;
+    btnReleaseEView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -194,23 +194,23 @@ public class EditTaskActivity_ViewBinding implements Unbinder {
 
     // Each anonymous listener captures target, so removing it keeps the views from holding on to
     // the activity.
-    view2131820900.setOnClickListener(null);
-    view2131820900 = null;
-    view2131820743.setOnClickListener(null);
-    view2131820743 = null;
-    view2131820744.setOnClickListener(null);
-    view2131820744 = null;
-    view2131820745.setOnClickListener(null);
-    view2131820745 = null;
-    view2131820747.setOnClickListener(null);
-    view2131820747 = null;
-    view2131820749.setOnClickListener(null);
-    view2131820749 = null;
-    view2131820750.setOnClickListener(null);
-    view2131820750 = null;
-    view2131820751.setOnClickListener(null);
-    view2131820751 = null;
-    view2131820756.setOnClickListener(null);
-    view2131820756 = null;
+    llBackView.setOnClickListener(null);
+    llBackView = null;
+    tvStartTimeEView.setOnClickListener(null);
+    tvStartTimeEView = null;
+    tvEndTimeEView.setOnClickListener(null);
+    tvEndTimeEView = null;
+    llChoosePhotoLayEView.setOnClickListener(null);
+    llChoosePhotoLayEView = null;
+    etAddressEView.setOnClickListener(null);
+    etAddressEView = null;
+    ivDayEView.setOnClickListener(null);
+    ivDayEView = null;
+    ivHourEView.setOnClickListener(null);
+    ivHourEView = null;
+    ivJianEView.setOnClickListener(null);
+    ivJianEView = null;
+    btnReleaseEView.setOnClickListener(null);
+    btnReleaseEView = null;
   }
 }
