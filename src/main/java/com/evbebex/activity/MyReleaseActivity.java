@@ -190,7 +190,7 @@ public class MyReleaseActivity extends BaseActivity implements ConfirmDialog.Cal
         tvWancheng.setBackgroundResource(0);
     }
 
-    @OnClick({2131820900, 2131821643, 2131820833, 2131820835, 2131820832, 2131820834, 2131820836})
+    @OnClick({R.id.ll_back, R.id.iv_right_img, R.id.tv_yifabu, R.id.tv_jingxing, R.id.tv_wait_lay, R.id.tv_wait_ok, R.id.tv_wancheng})
     public void onViewClicked(View view) {
         // Each tab resets page to 1 so the new type's results replace the old list rather than
         // being appended to it.
