@@ -101,7 +101,7 @@ public class KefuActivity extends BaseActivity {
                         .onGranted(new Action() {
                             @Override
                             public void onAction(List<String> permissions) {
-                                Intent intent = new Intent("android.intent.action.CALL");
+                                Intent intent = new Intent(Intent.ACTION_CALL);
                                 Uri data = Uri.parse("tel:01234567890");
                                 intent.setData(data);
                                 // startActivity with ACTION_CALL throws SecurityException without

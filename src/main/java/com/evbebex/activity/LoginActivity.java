@@ -135,7 +135,7 @@ public class LoginActivity extends BaseActivity implements PlatformActionListene
             }
         });
         //访问网络登录授权
-        if (i == 8) {
+        if (i == Platform.ACTION_USER_INFOR) {
 
             Request<String> stringRequest = NoHttp.createStringRequest(UrlUtils.THIRDLOGIN);
             stringRequest.add("openid", String.valueOf(hashMap.get("unionid"))).add("nickname", String.valueOf(hashMap.get("nickname")))
