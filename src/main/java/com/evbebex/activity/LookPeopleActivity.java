@@ -409,7 +409,7 @@ public class LookPeopleActivity extends BaseActivity implements PlatformActionLi
         /**
          * 照片
          */
-        List<String> photos = (List<String>) Arrays.asList(data.work_photo);
+        List<String> photos = Arrays.asList(data.work_photo);
         PhotoAdapter photoAdapter = new PhotoAdapter(R.layout.item_photo, photos,context);
         recPhoto.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
         recPhoto.setAdapter(photoAdapter);
