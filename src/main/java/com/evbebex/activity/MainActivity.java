@@ -135,8 +135,7 @@ public class MainActivity extends BaseActivity
         fragments.add(JobFragment.instantiate(this, JobFragment.class.getName()));
         fragments.add(PeopleFragment.instantiate(this, PeopleFragment.class.getName()));
         fragments.add(ConsoleFragment.instantiate(this, ConsoleFragment.class.getName()));
-        Fragment mFragment = mIMKit.getConversationFragment();
-        fragments.add(mFragment);
+        fragments.add(mIMKit.getConversationFragment());
         // Fragment.instantiate is static, so the class name, not the class it is called through,
         // makes this entry a MineCenterFragment.
         fragments.add(ConsoleFragment.instantiate(this, MineCenterFragment.class.getName()));
