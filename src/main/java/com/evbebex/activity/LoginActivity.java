@@ -125,7 +125,7 @@ public class LoginActivity extends BaseActivity implements PlatformActionListene
     }
 
     @Override
-    public void onComplete(Platform platform, int i, HashMap<String, Object> hashMap) {
+    public void onComplete(Platform platform, int action, HashMap<String, Object> hashMap) {
         Log.d("ShareSDK", "onsuccess ---->  登录成功");
         runOnUiThread(new Runnable() {
             @Override
@@ -135,7 +135,7 @@ public class LoginActivity extends BaseActivity implements PlatformActionListene
             }
         });
         //访问网络登录授权
-        if (i == Platform.ACTION_USER_INFOR) {
+        if (action == Platform.ACTION_USER_INFOR) {
 
             Request<String> stringRequest = NoHttp.createStringRequest(UrlUtils.THIRDLOGIN);
             stringRequest.add("openid", String.valueOf(hashMap.get("unionid"))).add("nickname", String.valueOf(hashMap.get("nickname")))

@@ -314,12 +314,12 @@ public class MainActivity extends BaseActivity
 
     /** 按段比较版本号，如 1.10.0 新于 1.9.2 */
     private static boolean isNewer(String server, String installed) {
-        String[] a = server.split("\\."), b = installed.split("\\.");
-        for (int i = 0; i < Math.max(a.length, b.length); i++) {
-            int x = i < a.length && a[i].matches("\\d{1,9}") ? Integer.parseInt(a[i]) : 0;
-            int y = i < b.length && b[i].matches("\\d{1,9}") ? Integer.parseInt(b[i]) : 0;
-            if (x != y) {
-                return x > y;
+        String[] serverParts = server.split("\\."), installedParts = installed.split("\\.");
+        for (int i = 0; i < Math.max(serverParts.length, installedParts.length); i++) {
+            int serverPart = i < serverParts.length && serverParts[i].matches("\\d{1,9}") ? Integer.parseInt(serverParts[i]) : 0;
+            int installedPart = i < installedParts.length && installedParts[i].matches("\\d{1,9}") ? Integer.parseInt(installedParts[i]) : 0;
+            if (serverPart != installedPart) {
+                return serverPart > installedPart;
             }
         }
         return false;

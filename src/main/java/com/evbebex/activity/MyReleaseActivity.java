@@ -333,18 +333,18 @@ public class MyReleaseActivity extends BaseActivity implements ConfirmDialog.Cal
                 dialog.show();
                 break;
             case 2:
-                Intent intent1 = new Intent(context, LookPeopleActivity.class);
-                intent1.putExtra("uid", datas.get(event.position).user_id);
-                intent1.putExtra("order_id", datas.get(event.position).order_id);
-                intent1.putExtra("pay_money", datas.get(event.position).pay_money);
-                intent1.putExtra("sign", "tongyi");
-                startActivity(intent1);
+                Intent intent = new Intent(context, LookPeopleActivity.class);
+                intent.putExtra("uid", datas.get(event.position).user_id);
+                intent.putExtra("order_id", datas.get(event.position).order_id);
+                intent.putExtra("pay_money", datas.get(event.position).pay_money);
+                intent.putExtra("sign", "tongyi");
+                startActivity(intent);
                 break;
             case 3:
 
-                ConfirmDialog dialog2 = new ConfirmDialog(context, datas.get(event.position).price, event.position, this);
+                ConfirmDialog confirmDialog = new ConfirmDialog(context, datas.get(event.position).price, event.position, this);
 
-                dialog2.show();
+                confirmDialog.show();
 
                 break;
         }
