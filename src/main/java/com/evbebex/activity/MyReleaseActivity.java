@@ -190,7 +190,7 @@ public class MyReleaseActivity extends BaseActivity implements ConfirmDialog.Cal
         tvWancheng.setBackgroundResource(0);
     }
 
-    @OnClick({2131820900, 2131821643, 2131820833, 2131820835, 2131820832, 2131820834, 2131820836})
+    @OnClick({R.id.ll_back, R.id.iv_right_img, R.id.tv_yifabu, R.id.tv_jingxing, R.id.tv_wait_lay, R.id.tv_wait_ok, R.id.tv_wancheng})
     public void onViewClicked(View view) {
         // Each tab resets page to 1 so the new type's results replace the old list rather than
         // being appended to it.
@@ -333,18 +333,18 @@ public class MyReleaseActivity extends BaseActivity implements ConfirmDialog.Cal
                 dialog.show();
                 break;
             case 2:
-                Intent intent1 = new Intent(context, LookPeopleActivity.class);
-                intent1.putExtra("uid", datas.get(event.position).user_id);
-                intent1.putExtra("order_id", datas.get(event.position).order_id);
-                intent1.putExtra("pay_money", datas.get(event.position).pay_money);
-                intent1.putExtra("sign", "tongyi");
-                startActivity(intent1);
+                Intent intent = new Intent(context, LookPeopleActivity.class);
+                intent.putExtra("uid", datas.get(event.position).user_id);
+                intent.putExtra("order_id", datas.get(event.position).order_id);
+                intent.putExtra("pay_money", datas.get(event.position).pay_money);
+                intent.putExtra("sign", "tongyi");
+                startActivity(intent);
                 break;
             case 3:
 
-                ConfirmDialog dialog2 = new ConfirmDialog(context, datas.get(event.position).price, event.position, this);
+                ConfirmDialog confirmDialog = new ConfirmDialog(context, datas.get(event.position).price, event.position, this);
 
-                dialog2.show();
+                confirmDialog.show();
 
                 break;
         }
