@@ -522,7 +522,7 @@ public class MySkillActivity extends BaseActivity {
         popWind.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_UNCHANGED);
         popWind.update();
         popWind.showAsDropDown(llLay, 0, 5);
-        ListView lvList = (ListView) popView.findViewById(R.id.lv_list);
+        ListView lvList = popView.findViewById(R.id.lv_list);
         adapter = new ListAdapter();
         lvList.setAdapter(adapter);
         lvList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -711,7 +711,7 @@ public class MySkillActivity extends BaseActivity {
         @Override
         public View getView(FlowLayout parent, int position, String s) {
             View view = View.inflate(context, R.layout.item_time, null);
-            TextView tvTime = (TextView) view.findViewById(R.id.tv_time);
+            TextView tvTime = view.findViewById(R.id.tv_time);
             if ("0".equals(s)) {
                 tvTime.setText("星期一");
             } else if ("1".equals(s)) {

@@ -279,12 +279,12 @@ public class UserinfoActivity extends BaseActivity implements View.OnClickListen
         popWind.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_UNCHANGED);
         popWind.update();
         popWind.showAtLocation(tvEducation, Gravity.CENTER, 0, 0);
-        tv1 = (TextView) popView.findViewById(R.id.tv_1);
-        tv2 = (TextView) popView.findViewById(R.id.tv_2);
-        tv3 = (TextView) popView.findViewById(R.id.tv_3);
-        tv4 = (TextView) popView.findViewById(R.id.tv_4);
-        tv5 = (TextView) popView.findViewById(R.id.tv_5);
-        tv6 = (TextView) popView.findViewById(R.id.tv_6);
+        tv1 = popView.findViewById(R.id.tv_1);
+        tv2 = popView.findViewById(R.id.tv_2);
+        tv3 = popView.findViewById(R.id.tv_3);
+        tv4 = popView.findViewById(R.id.tv_4);
+        tv5 = popView.findViewById(R.id.tv_5);
+        tv6 = popView.findViewById(R.id.tv_6);
         tv1.setOnClickListener(this);
         tv2.setOnClickListener(this);
         tv3.setOnClickListener(this);
@@ -468,7 +468,7 @@ public class UserinfoActivity extends BaseActivity implements View.OnClickListen
      */
     private void update() {
         String userId = (String) SPUtils.getData(Constance.USER_ID, "");
-        YWIMKit mIMKit = (YWIMKit) YWAPI.getIMKitInstance(userId, Constance.TALK_APPID);
+        YWIMKit mIMKit = YWAPI.getIMKitInstance(userId, Constance.TALK_APPID);
         final IYWContactService contactManager = mIMKit.getContactService();
         IYWContact temp = new UserInfo(userId, null, userId, Constance.TALK_APPID);
         mUserInfo.put(userId, temp);
