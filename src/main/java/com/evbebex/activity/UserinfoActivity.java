@@ -388,8 +388,7 @@ public class UserinfoActivity extends BaseActivity implements View.OnClickListen
                     break;
                 case EDIT:
                     try {
-                        JSONObject object2 = new JSONObject(response.get());
-                        ToastUtil.showTextToast(object2.optString("msg", SystemUtils.isSuccess(response.get()) ? "保存成功" : "保存失败"));
+                        ToastUtil.showTextToast(new JSONObject(response.get()).optString("msg", SystemUtils.isSuccess(response.get()) ? "保存成功" : "保存失败"));
                     } catch (JSONException e) {
                         e.printStackTrace();
                         ToastUtil.showTextToast("保存失败");
@@ -470,8 +469,7 @@ public class UserinfoActivity extends BaseActivity implements View.OnClickListen
         String userId = (String) SPUtils.getData(Constance.USER_ID, "");
         YWIMKit mIMKit = YWAPI.getIMKitInstance(userId, Constance.TALK_APPID);
         final IYWContactService contactManager = mIMKit.getContactService();
-        IYWContact temp = new UserInfo(userId, null, userId, Constance.TALK_APPID);
-        mUserInfo.put(userId, temp);
+        mUserInfo.put(userId, new UserInfo(userId, null, userId, Constance.TALK_APPID));
         List<String> uids = new ArrayList<String>();
         uids.add(userId);
         contactManager.fetchUserProfile(uids, Constance.TALK_APPID, new IWxCallback() {
