@@ -71,7 +71,7 @@ public class SearchPeopleActivity extends BaseActivity {
     @BindView(R.id.refreshLayout)
     SmartRefreshLayout refreshLayout;
 
-    List<String> temp;
+    List<String> historyTags;
     Activity context;
     PeopleListAdapter peopleListAdapter;
     private Gson gson;
@@ -103,21 +103,21 @@ public class SearchPeopleActivity extends BaseActivity {
         // prepends "term," to it.
         String str = (String) SPUtils.getData(Constance.SERAH_HISTORY_PEO, "");
         LogUtils.e("str = " + str);
-        // With no history, temp stays null and no tag adapter or click listener is set.
+        // With no history, historyTags stays null and no tag adapter or click listener is set.
         if (!"".equals(str)) {
             // Duplicates are dropped, keeping the first and so most recent occurrence: "b,a,b"
             // shows tags [b, a]. Trailing empty pieces are dropped by split, so "a," gives [a]. A
             // term containing a comma comes back as separate tags.
             List<String> result = Arrays.asList(str.split(","));
-            temp = new ArrayList<>();
-            for (String cd : result) {
-                if (!temp.contains(cd)) {
-                    temp.add(cd);
+            historyTags = new ArrayList<>();
+            for (String term : result) {
+                if (!historyTags.contains(term)) {
+                    historyTags.add(term);
                 }
             }
             // Tags are built once, in onCreate. Terms saved during this visit only appear when the
             // activity is created again.
-            adapter = new HotTagAdapter(temp);
+            adapter = new HotTagAdapter(historyTags);
             tagHistory.setAdapter(adapter);
 
             tagHistory.setOnTagClickListener(new TagFlowLayout.OnTagClickListener() {
@@ -125,7 +125,7 @@ public class SearchPeopleActivity extends BaseActivity {
                 public boolean onTagClick(View view, int position, FlowLayout parent) {
                     // The tapped term becomes the query and is saved again, so it moves to the
                     // front of the history.
-                    etInput.setText(temp.get(position));
+                    etInput.setText(historyTags.get(position));
                     String serah = etInput.getText().toString();
                     if (!serah.equals("") && serah != null) {
                         SPUtils.saveData(Constance.SERAH_HISTORY_PEO, serah + "," + SPUtils.getData(Constance.SERAH_HISTORY_PEO, ""));

@@ -69,7 +69,7 @@ public class SerahActivity extends BaseActivity {
     @BindView(R.id.refreshLayout)
     SmartRefreshLayout refreshLayout;
 
-    List<String> temp;
+    List<String> historyTags;
     @BindView(R.id.ll_serah)
     LinearLayout llSerah;
 
@@ -101,27 +101,27 @@ public class SerahActivity extends BaseActivity {
         // Comma-joined history with the newest term first, since every search prepends "term,".
         String str = (String) SPUtils.getData(Constance.SERAH_HISTORY, "");
         LogUtils.e("str = " + str);
-        // Without history, temp stays null and the tag view gets no adapter or listener.
+        // Without history, historyTags stays null and the tag view gets no adapter or listener.
         if (!"".equals(str)) {
             // Duplicates are removed keeping the most recent occurrence: "b,a,b" becomes [b, a]. A
             // term that contains a comma is split into separate tags.
             List<String> result = Arrays.asList(str.split(","));
-            temp = new ArrayList<>();
-            for (String cd : result) {
-                if (!temp.contains(cd)) {
-                    temp.add(cd);
+            historyTags = new ArrayList<>();
+            for (String term : result) {
+                if (!historyTags.contains(term)) {
+                    historyTags.add(term);
                 }
             }
             // Built only in onCreate, so searches made on this screen show up as tags next time it
             // opens.
-            adapter = new HotTagAdapter(temp);
+            adapter = new HotTagAdapter(historyTags);
             tagHistory.setAdapter(adapter);
 
             tagHistory.setOnTagClickListener(new TagFlowLayout.OnTagClickListener() {
                 @Override
                 public boolean onTagClick(View view, int position, FlowLayout parent) {
                     // Reusing a tag saves it again, moving it to the front of the stored history.
-                    etInput.setText(temp.get(position));
+                    etInput.setText(historyTags.get(position));
                     String serah = etInput.getText().toString();
                     if (!serah.equals("") && serah != null) {
                         SPUtils.saveData(Constance.SERAH_HISTORY, serah + "," + SPUtils.getData(Constance.SERAH_HISTORY, ""));
