@@ -163,8 +163,8 @@ public class ReleaseTaskActivity extends BaseActivity {
 
         cbFrom.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked) {
                     llTopLay.setVisibility(View.VISIBLE);
                     // isTop decides whether release opens the payment dialog and whether the
                     // release response goes on to pay().

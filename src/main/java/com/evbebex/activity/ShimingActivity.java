@@ -238,13 +238,13 @@ public class ShimingActivity extends BaseActivity {
     }
 
     /**
-     * Runs 60 000 ms and ticks every 500 ms. The seconds are truncated, e.g. l = 59 500 shows 59S.
-     * Each second is shown on about two ticks.
+     * Runs 60 000 ms and ticks every 500 ms. The seconds are truncated, e.g. millisUntilFinished =
+     * 59 500 shows 59S. Each second is shown on about two ticks.
      */
     private CountDownTimer timer = new CountDownTimer(1000 * 60, 500) {
         @Override
-        public void onTick(long l) {
-            tvGetCode.setText("已发送  (" + l / 1000 + "S)");
+        public void onTick(long millisUntilFinished) {
+            tvGetCode.setText("已发送  (" + millisUntilFinished / 1000 + "S)");
         }
 
         @Override

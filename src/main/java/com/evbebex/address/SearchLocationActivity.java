@@ -78,9 +78,9 @@ public class SearchLocationActivity extends BaseActivity {
                 try {
                     List<Address> addresses = new Geocoder(SearchLocationActivity.this).getFromLocationName(name, 10);
                     if (addresses != null) {
-                        for (Address a : addresses) {
-                            String title = a.getMaxAddressLineIndex() >= 0 ? a.getAddressLine(0) : a.getFeatureName();
-                            found.add(new LocationBean(title == null ? name : title, a.getLatitude(), a.getLongitude()));
+                        for (Address address : addresses) {
+                            String title = address.getMaxAddressLineIndex() >= 0 ? address.getAddressLine(0) : address.getFeatureName();
+                            found.add(new LocationBean(title == null ? name : title, address.getLatitude(), address.getLongitude()));
                         }
                     }
                 } catch (IOException e) {
