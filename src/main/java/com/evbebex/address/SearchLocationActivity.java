@@ -35,9 +35,9 @@ public class SearchLocationActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search_location);
-        etSearch = (EditText) findViewById(R.id.et_search);
-        btnSearch = (Button) findViewById(R.id.btn_search);
-        lvList = (ListView) findViewById(R.id.lv_list);
+        etSearch = findViewById(R.id.et_search);
+        btnSearch = findViewById(R.id.btn_search);
+        lvList = findViewById(R.id.lv_list);
         adapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, new ArrayList<String>());
         lvList.setAdapter(adapter);
         btnSearch.setOnClickListener(new View.OnClickListener() {
@@ -78,9 +78,9 @@ public class SearchLocationActivity extends BaseActivity {
                 try {
                     List<Address> addresses = new Geocoder(SearchLocationActivity.this).getFromLocationName(name, 10);
                     if (addresses != null) {
-                        for (Address a : addresses) {
-                            String title = a.getMaxAddressLineIndex() >= 0 ? a.getAddressLine(0) : a.getFeatureName();
-                            found.add(new LocationBean(title == null ? name : title, a.getLatitude(), a.getLongitude()));
+                        for (Address address : addresses) {
+                            String title = address.getMaxAddressLineIndex() >= 0 ? address.getAddressLine(0) : address.getFeatureName();
+                            found.add(new LocationBean(title == null ? name : title, address.getLatitude(), address.getLongitude()));
                         }
                     }
                 } catch (IOException e) {
