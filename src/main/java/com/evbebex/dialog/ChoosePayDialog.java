@@ -44,14 +44,14 @@ public class ChoosePayDialog extends Dialog implements View.OnClickListener {
     }
 
     private void initView() {
-        tvCancle = (TextView) findViewById(R.id.tv_cancle);
-        tvOk = (TextView) findViewById(R.id.tv_ok);
-        llAlipay = (LinearLayout) findViewById(R.id.ll_alipay_lay);
-        llWechat = (LinearLayout) findViewById(R.id.ll_wechat_lay);
-        llYu = (LinearLayout) findViewById(R.id.ll_yu_lay);
-        ivAlipay = (ImageView) findViewById(R.id.iv_alipay);
-        ivWechat = (ImageView) findViewById(R.id.iv_wechat);
-        ivYu = (ImageView) findViewById(R.id.iv_yu);
+        tvCancle = findViewById(R.id.tv_cancle);
+        tvOk = findViewById(R.id.tv_ok);
+        llAlipay = findViewById(R.id.ll_alipay_lay);
+        llWechat = findViewById(R.id.ll_wechat_lay);
+        llYu = findViewById(R.id.ll_yu_lay);
+        ivAlipay = findViewById(R.id.iv_alipay);
+        ivWechat = findViewById(R.id.iv_wechat);
+        ivYu = findViewById(R.id.iv_yu);
         llAlipay.setOnClickListener(this);
         llWechat.setOnClickListener(this);
         llYu.setOnClickListener(this);

@@ -43,13 +43,13 @@ public class ConfirmDialog extends Dialog implements View.OnClickListener {
     }
 
     private void initView() {
-        tvDesc = (EditText) findViewById(R.id.tv_desc);
+        tvDesc = findViewById(R.id.tv_desc);
         tvDesc.setText(money);
         // Puts the cursor at the end of the pre-filled text, so money must not be null.
         tvDesc.setSelection(money.length());
-        tvCancel = (TextView) findViewById(R.id.tv_cancel);
+        tvCancel = findViewById(R.id.tv_cancel);
         tvCancel.setOnClickListener(this);
-        tvOk = (TextView) findViewById(R.id.tv_ok);
+        tvOk = findViewById(R.id.tv_ok);
         tvOk.setOnClickListener(this);
     }
 

@@ -30,17 +30,17 @@ public class FenxiangDialog1 extends BaseDialog implements View.OnClickListener 
 
     private void init() {
         setContentView(R.layout.ml_dialog_fenxiang1);
-        weixinhaoyou= (LinearLayout) findViewById(R.id.weixinhaoyou);
+        weixinhaoyou= findViewById(R.id.weixinhaoyou);
         weixinhaoyou.setOnClickListener(this);
-        pengyouquan= (LinearLayout) findViewById(R.id.pengyouquan);
+        pengyouquan= findViewById(R.id.pengyouquan);
         pengyouquan.setOnClickListener(this);
-        qqhaoyou= (LinearLayout) findViewById(R.id.qqhaoyou);
+        qqhaoyou= findViewById(R.id.qqhaoyou);
         qqhaoyou.setOnClickListener(this);
-        qqkongjian= (LinearLayout) findViewById(R.id.qqkongjian);
+        qqkongjian= findViewById(R.id.qqkongjian);
         qqkongjian.setOnClickListener(this);
-        xinlangweibo= (LinearLayout) findViewById(R.id.xinlangweibo);
+        xinlangweibo= findViewById(R.id.xinlangweibo);
         xinlangweibo.setOnClickListener(this);
-        quxiao= (ImageView) findViewById(R.id.iv_quxiao);
+        quxiao= findViewById(R.id.iv_quxiao);
         quxiao.setOnClickListener(this);
     }
 

@@ -181,17 +181,17 @@ public class JobDialog extends Dialog implements View.OnClickListener {
     }
 
     private void initView() {
-        tvName = (TextView) findViewById(R.id.tv_name);
-        tvAddress = (TextView) findViewById(R.id.tv_address);
-        tvTime = (TextView) findViewById(R.id.tv_time);
-        tvTime_end = (TextView) findViewById(R.id.tv_time_end);
-        tvMoney = (TextView) findViewById(R.id.tv_money);
-        tvDesc = (TextView) findViewById(R.id.tv_desc);
-        tvLookDetial = (TextView) findViewById(R.id.tv_look_detial);
-        llShare = (LinearLayout) findViewById(R.id.ll_share_lay);
-        llChat = (LinearLayout) findViewById(R.id.ll_chaht_lay);
-        llCollection = (LinearLayout) findViewById(R.id.ll_collection_lay);
-        ivCollection = (ImageView) findViewById(R.id.iv_collection);
+        tvName = findViewById(R.id.tv_name);
+        tvAddress = findViewById(R.id.tv_address);
+        tvTime = findViewById(R.id.tv_time);
+        tvTime_end = findViewById(R.id.tv_time_end);
+        tvMoney = findViewById(R.id.tv_money);
+        tvDesc = findViewById(R.id.tv_desc);
+        tvLookDetial = findViewById(R.id.tv_look_detial);
+        llShare = findViewById(R.id.ll_share_lay);
+        llChat = findViewById(R.id.ll_chaht_lay);
+        llCollection = findViewById(R.id.ll_collection_lay);
+        ivCollection = findViewById(R.id.iv_collection);
         llChat.setOnClickListener(this);
         llCollection.setOnClickListener(this);
         llShare.setOnClickListener(this);

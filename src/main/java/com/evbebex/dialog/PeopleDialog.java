@@ -199,17 +199,17 @@ public class PeopleDialog extends Dialog implements View.OnClickListener {
     }
 
     private void initView() {
-        tvName = (TextView) findViewById(R.id.tv_name);
-        tvDistance = (TextView) findViewById(R.id.tv_distance);
-        tvId = (TextView) findViewById(R.id.tv_id);
-        tvChengxin = (TextView) findViewById(R.id.tv_chengxin);
-        tvDesc = (TextView) findViewById(R.id.tv_desc);
-        recTime = (RecyclerView) findViewById(R.id.rec_time);
-        tvLookDetial = (TextView) findViewById(R.id.tv_look_detial);
-        llShare = (LinearLayout) findViewById(R.id.ll_share_lay);
-        llChat = (LinearLayout) findViewById(R.id.ll_chaht_lay);
-        llCollection = (LinearLayout) findViewById(R.id.ll_collection_lay);
-        ivCollection = (ImageView) findViewById(R.id.iv_collection);
+        tvName = findViewById(R.id.tv_name);
+        tvDistance = findViewById(R.id.tv_distance);
+        tvId = findViewById(R.id.tv_id);
+        tvChengxin = findViewById(R.id.tv_chengxin);
+        tvDesc = findViewById(R.id.tv_desc);
+        recTime = findViewById(R.id.rec_time);
+        tvLookDetial = findViewById(R.id.tv_look_detial);
+        llShare = findViewById(R.id.ll_share_lay);
+        llChat = findViewById(R.id.ll_chaht_lay);
+        llCollection = findViewById(R.id.ll_collection_lay);
+        ivCollection = findViewById(R.id.iv_collection);
         tvLookDetial.setOnClickListener(this);
         llChat.setOnClickListener(this);
         llCollection.setOnClickListener(this);

@@ -60,11 +60,11 @@ public class UpdateDialog extends Dialog {
 
     private void initView() {
 
-        tvTitle = (TextView) findViewById(R.id.tv_update_title);
-        tvMsg = (TextView) findViewById(R.id.tv_update_force_msg);
-        tvContent = (TextView) findViewById(R.id.tv_update_content);
-        btnCancel = (Button) findViewById(R.id.btn_update_id_cancel);
-        btnUpdate = (Button) findViewById(R.id.btn_update_id_ok);
+        tvTitle = findViewById(R.id.tv_update_title);
+        tvMsg = findViewById(R.id.tv_update_force_msg);
+        tvContent = findViewById(R.id.tv_update_content);
+        btnCancel = findViewById(R.id.btn_update_id_cancel);
+        btnUpdate = findViewById(R.id.btn_update_id_ok);
 
         // Both calls are needed so a forced update cannot be skipped with the back key or a tap
         // outside.

@@ -26,15 +26,15 @@ public class ChattingUI extends IMChattingPageUI {
     @Override
     public View getCustomTitleView(final Fragment fragment, Context context, LayoutInflater layoutInflater, YWConversation conversation) {
         final View titleView = layoutInflater.inflate(R.layout.demo_custom_chatting_title, new RelativeLayout(context), false);
-        LinearLayout layout_back = (LinearLayout) titleView.findViewById(R.id.layout_back);
-        final TextView textView = (TextView) titleView.findViewById(R.id.nicheng);
+        LinearLayout layout_back = titleView.findViewById(R.id.layout_back);
+        final TextView textView = titleView.findViewById(R.id.nicheng);
         YWP2PConversationBody conversationBody = (YWP2PConversationBody) conversation.getConversationBody();
         IYWContact contact = conversationBody.getContact();
         String userId = contact.getUserId();
         String appKey = contact.getAppKey();
 
 
-        YWIMKit mIMKit= (YWIMKit) YWAPI.getIMKitInstance((String) SPUtils.getData(Constance.USER_ID,""), Constance.TALK_APPID);
+        YWIMKit mIMKit= YWAPI.getIMKitInstance((String) SPUtils.getData(Constance.USER_ID,""), Constance.TALK_APPID);
         IYWContactService contactService = mIMKit.getContactService();
         IYWContact contactProfileInfo = contactService.getContactProfileInfo(userId, appKey);
         textView.setText(contactProfileInfo.getShowName());

@@ -29,7 +29,7 @@ public class ImageShow {
     public void initPopWindowShow(Context context,int postion,List<String> data)
     {
         View popGalleryView= LayoutInflater.from(context).inflate(R.layout.item_viewpager,null);
-        HackyViewPager viewPager= (HackyViewPager) popGalleryView.findViewById(R.id.expanded_image);
+        HackyViewPager viewPager= popGalleryView.findViewById(R.id.expanded_image);
         viewPager.setVisibility(View.VISIBLE);
         PopupWindow popupWindow=new PopupWindow(popGalleryView,ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT,true);
         popupWindow.setFocusable(true);
