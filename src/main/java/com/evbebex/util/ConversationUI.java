@@ -17,7 +17,6 @@ public class ConversationUI extends IMConversationListUI{
 
     @Override
     public View getCustomConversationListTitle(Fragment fragment, Context context, LayoutInflater inflater) {
-        final View view = inflater.inflate(R.layout.demo_conversation_custom_chatting_title, new RelativeLayout(context), false);
-        return view;
+        return inflater.inflate(R.layout.demo_conversation_custom_chatting_title, new RelativeLayout(context), false);
     }
 }
