@@ -1,6 +1,7 @@
 package com.evbebex.util;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -34,7 +35,7 @@ public class ImageShow {
         PopupWindow popupWindow=new PopupWindow(popGalleryView,ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT,true);
         popupWindow.setFocusable(true);
         popupWindow.setOutsideTouchable(true);
-        popupWindow.setBackgroundDrawable(new ColorDrawable(0));
+        popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         popupWindow.setAnimationStyle(R.style.popup_dialog_style);
         popupWindow.showAtLocation(popGalleryView,Gravity.CENTER,0,-1);
         SamplePagerGridViewAdapter photoPagerAdapter=new SamplePagerGridViewAdapter(context, data,popupWindow,viewPager);
