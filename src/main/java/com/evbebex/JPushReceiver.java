@@ -36,17 +36,17 @@ public class JPushReceiver extends BroadcastReceiver {
             } else if (JPushInterface.ACTION_NOTIFICATION_OPENED.equals(intent.getAction())) {
                 // Title and content type are read only for logging; only the extra JSON decides
                 // where to navigate.
-                String jpushStr = bundle.getString(JPushInterface.EXTRA_NOTIFICATION_CONTENT_TITLE);
-                String url = bundle.getString(JPushInterface.EXTRA_CONTENT_TYPE);
-                String push_id = bundle.getString(JPushInterface.EXTRA_EXTRA);
-                Log.e(TAG, "收到了自定义消息消息内容是2:" + jpushStr);
-                Log.e(TAG, "收到了自定义消息消息extra是2:" + url);
-                Log.e(TAG, "收到了自定义消息消息extra是2:" + push_id);
+                String title = bundle.getString(JPushInterface.EXTRA_NOTIFICATION_CONTENT_TITLE);
+                String contentType = bundle.getString(JPushInterface.EXTRA_CONTENT_TYPE);
+                String extra = bundle.getString(JPushInterface.EXTRA_EXTRA);
+                Log.e(TAG, "收到了自定义消息消息内容是2:" + title);
+                Log.e(TAG, "收到了自定义消息消息extra是2:" + contentType);
+                Log.e(TAG, "收到了自定义消息消息extra是2:" + extra);
                 try {
                     // The extra must be JSON with "type", "id" and "order_id" keys. If any key is
                     // missing, getString throws, nothing opens (even for types 7 and 8, which use no
                     // id) and the extra is logged.
-                    JSONObject jsonObject = new JSONObject(push_id);
+                    JSONObject jsonObject = new JSONObject(extra);
                     String type = jsonObject.getString("type");
                     String p_id = jsonObject.getString("id");
                     String order_id = jsonObject.getString("order_id");
@@ -92,7 +92,7 @@ public class JPushReceiver extends BroadcastReceiver {
                             break;
                     }
                 } catch (JSONException e) {
-                    Log.e(TAG, "通知extra无法解析:" + push_id, e);
+                    Log.e(TAG, "通知extra无法解析:" + extra, e);
                 }
             }
         } catch (Exception e){

@@ -77,6 +77,6 @@ public class ConfirmDialog extends Dialog implements View.OnClickListener {
     }
 
     public interface CallBack {
-        void confirmD(String s,int possition,String y_price);
+        void confirmD(String price,int possition,String y_price);
     }
 }

@@ -79,8 +79,8 @@ public class UpdateDialog extends Dialog {
         }
         String intro = versionBean.data.intro;
         // intro arrives with literal backslash-n pairs; "a\\nb" becomes two lines "a" and "b".
-        String scaled = intro.replace("\\n", "\n");//需要替换手动加上，不然不换行显示
-        tvContent.setText("\n" + "升级内容：" + "\n" + scaled);
+        String content = intro.replace("\\n", "\n");//需要替换手动加上，不然不换行显示
+        tvContent.setText("\n" + "升级内容：" + "\n" + content);
 
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
