@@ -60,11 +60,11 @@ public class UpdateDialog extends Dialog {
 
     private void initView() {
 
-        tvTitle = (TextView) findViewById(R.id.tv_update_title);
-        tvMsg = (TextView) findViewById(R.id.tv_update_force_msg);
-        tvContent = (TextView) findViewById(R.id.tv_update_content);
-        btnCancel = (Button) findViewById(R.id.btn_update_id_cancel);
-        btnUpdate = (Button) findViewById(R.id.btn_update_id_ok);
+        tvTitle = findViewById(R.id.tv_update_title);
+        tvMsg = findViewById(R.id.tv_update_force_msg);
+        tvContent = findViewById(R.id.tv_update_content);
+        btnCancel = findViewById(R.id.btn_update_id_cancel);
+        btnUpdate = findViewById(R.id.btn_update_id_ok);
 
         // Both calls are needed so a forced update cannot be skipped with the back key or a tap
         // outside.
@@ -79,8 +79,8 @@ public class UpdateDialog extends Dialog {
         }
         String intro = versionBean.data.intro;
         // intro arrives with literal backslash-n pairs; "a\\nb" becomes two lines "a" and "b".
-        String scaled = intro.replace("\\n", "\n");//需要替换手动加上，不然不换行显示
-        tvContent.setText("\n" + "升级内容：" + "\n" + scaled);
+        String content = intro.replace("\\n", "\n");//需要替换手动加上，不然不换行显示
+        tvContent.setText("\n" + "升级内容：" + "\n" + content);
 
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override

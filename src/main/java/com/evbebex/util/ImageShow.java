@@ -1,6 +1,7 @@
 package com.evbebex.util;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -29,12 +30,12 @@ public class ImageShow {
     public void initPopWindowShow(Context context,int postion,List<String> data)
     {
         View popGalleryView= LayoutInflater.from(context).inflate(R.layout.item_viewpager,null);
-        HackyViewPager viewPager= (HackyViewPager) popGalleryView.findViewById(R.id.expanded_image);
+        HackyViewPager viewPager= popGalleryView.findViewById(R.id.expanded_image);
         viewPager.setVisibility(View.VISIBLE);
         PopupWindow popupWindow=new PopupWindow(popGalleryView,ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT,true);
         popupWindow.setFocusable(true);
         popupWindow.setOutsideTouchable(true);
-        popupWindow.setBackgroundDrawable(new ColorDrawable(0));
+        popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         popupWindow.setAnimationStyle(R.style.popup_dialog_style);
         popupWindow.showAtLocation(popGalleryView,Gravity.CENTER,0,-1);
         SamplePagerGridViewAdapter photoPagerAdapter=new SamplePagerGridViewAdapter(context, data,popupWindow,viewPager);
