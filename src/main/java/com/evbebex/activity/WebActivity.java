@@ -46,7 +46,7 @@ public class WebActivity extends BaseActivity {
         webSettings.setJavaScriptEnabled(true);
         webSettings.setSupportZoom(false);
         webSettings.setDisplayZoomControls(false);
-        wvShuom.setWebChromeClient(new WebViewClientl());
+        wvShuom.setWebChromeClient(new ProgressChromeClient());
         wvShuom.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
@@ -65,7 +65,7 @@ public class WebActivity extends BaseActivity {
         finish();
     }
 
-    private class WebViewClientl extends WebChromeClient {
+    private class ProgressChromeClient extends WebChromeClient {
         @Override
         public void onProgressChanged(WebView view, int newProgress) {
             pb.setProgress(newProgress);
