@@ -165,7 +165,7 @@ public class ChoseWorkActivity extends BaseActivity {
      * in its own intent.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void delete(DetailEvent event) {
+    public void lookDetail(DetailEvent event) {
         Intent intent = new Intent(context, JobDetailActivity.class);
         intent.putExtra("id", id);
         intent.putExtra("p_id", event.msg);

@@ -214,7 +214,7 @@ public class MyFindWorkActivity extends BaseActivity {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void delete(DetailEvent2 event) {
+    public void lookDetail(DetailEvent2 event) {
         // Opens the detail screen with sign "tongyi". event.position is passed as a string extra
         // under the key "type".
         Intent intent = new Intent(context, JobDetailActivity.class);

@@ -313,7 +313,7 @@ public class MyReleaseActivity extends BaseActivity implements ConfirmDialog.Cal
      * the list as it is currently loaded.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void payResult(CheckEvent event) {
+    public void itemAction(CheckEvent event) {
         switch (event.msg) {
             case 0:
 
@@ -354,7 +354,7 @@ public class MyReleaseActivity extends BaseActivity implements ConfirmDialog.Cal
      * 查看详情
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void Result(CheckEvent2 event) {
+    public void lookDetail(CheckEvent2 event) {
         Intent intent;
         switch (event.msg) {
             //暂未报名
