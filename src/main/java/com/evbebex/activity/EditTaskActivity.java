@@ -384,7 +384,7 @@ public class EditTaskActivity extends BaseActivity {
         // detail.
         Request<String> stringRequest = NoHttp.createStringRequest(UrlUtils.Edit_TASK);
         stringRequest.add("title", etTitleE.getText().toString())
-                .add("user_id", (String) SPUtils.getData(Constance.USER_ID, ""))
+                .add("user_id", SPUtils.getData(Constance.USER_ID, ""))
                 .add("id", p_id)
                 .add("lat", lat)
                 .add("lng", lng)

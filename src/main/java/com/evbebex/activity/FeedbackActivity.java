@@ -85,7 +85,7 @@ public class FeedbackActivity extends BaseActivity {
     private void release() {
         Request<String> stringRequest = NoHttp.createStringRequest(UrlUtils.FEED_BACK, RequestMethod.POST);
         // If no user id is stored, an empty user_id is sent.
-        stringRequest.add("user_id", (String) SPUtils.getData(Constance.USER_ID, ""))
+        stringRequest.add("user_id", SPUtils.getData(Constance.USER_ID, ""))
                 .add("contact", etEmail.getText().toString())
                 .add("content", etInput.getText().toString());
         request(0, stringRequest, new SimpleResponseListener<String>() {

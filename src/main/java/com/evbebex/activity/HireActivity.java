@@ -175,7 +175,7 @@ public class HireActivity extends BaseActivity {
     private void gu() {
         Request<String> stringRequest = NoHttp.createStringRequest(UrlUtils.GU, RequestMethod.POST);
         stringRequest
-                .add("user_id", (String) SPUtils.getData(Constance.USER_ID, ""))
+                .add("user_id", SPUtils.getData(Constance.USER_ID, ""))
                 .add("id", getIntent().getStringExtra("id"))
                 .add("title", getIntent().getStringExtra("title"))
                 .add("price", etMoney.getText().toString())

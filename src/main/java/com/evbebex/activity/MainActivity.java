@@ -83,7 +83,7 @@ public class MainActivity extends BaseActivity
         instance = this;
         this.context = this;
         //获取IMKit实例对象
-        mIMKit = YWAPI.getIMKitInstance((String) SPUtils.getData(Constance.USER_ID, ""), Constance.TALK_APPID);
+        mIMKit = YWAPI.getIMKitInstance(SPUtils.getData(Constance.USER_ID, ""), Constance.TALK_APPID);
 
         initFragments();
         initView();
@@ -206,11 +206,11 @@ public class MainActivity extends BaseActivity
         Set<String> tags = new HashSet<>();
         // The user id is added as a tag only when it is non-empty, but the alias is set to it
         // either way.
-        if (!TextUtils.isEmpty((String) SPUtils.getData(Constance.USER_ID, ""))) {
-            tags.add((String) SPUtils.getData(Constance.USER_ID, ""));
+        if (!TextUtils.isEmpty(SPUtils.getData(Constance.USER_ID, ""))) {
+            tags.add(SPUtils.getData(Constance.USER_ID, ""));
         }
         //调用JPush API设置Alias
-        JPushInterface.setAliasAndTags(this, (String) SPUtils.getData(Constance.USER_ID, ""), tags, mAliasCallback);
+        JPushInterface.setAliasAndTags(this, SPUtils.getData(Constance.USER_ID, ""), tags, mAliasCallback);
     }
 
     public static final TagAliasCallback mAliasCallback = new TagAliasCallback() {
@@ -262,7 +262,7 @@ public class MainActivity extends BaseActivity
         String cpwd = "YOUR_IM_PASSWORD";
 
         final IYWLoginService loginService = mIMKit.getLoginService();
-        YWLoginParam loginParam = YWLoginParam.createLoginParam((String) SPUtils.getData(Constance.USER_ID, ""), cpwd);
+        YWLoginParam loginParam = YWLoginParam.createLoginParam(SPUtils.getData(Constance.USER_ID, ""), cpwd);
         loginService.login(loginParam, new IWxCallback() {
 
             @Override

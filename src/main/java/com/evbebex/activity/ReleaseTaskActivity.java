@@ -355,16 +355,16 @@ public class ReleaseTaskActivity extends BaseActivity {
     //发布任务，有图片时带上上传后返回的数据
     private void release(String paytype) {
         Request<String> stringRequest = NoHttp.createStringRequest(UrlUtils.RELEASE_TASK, RequestMethod.POST);
-        stringRequest.add("user_id", (String) SPUtils.getData(Constance.USER_ID, ""))
+        stringRequest.add("user_id", SPUtils.getData(Constance.USER_ID, ""))
                 .add("title", etTitle.getText().toString())
                 .add("id", SPUtils.getData("add_id", "").toString())
                 .add("desc", etDesc.getText().toString())
                 .add("begin_time", starTime)
                 .add("end_time", endTime)
                 .add("place", etAddress.getText().toString())
-                .add("province", (String) SPUtils.getData(Constance.PROVINCE, ""))
-                .add("city", (String) SPUtils.getData(Constance.CITY, ""))
-                .add("area", (String) SPUtils.getData(Constance.AREA, ""))
+                .add("province", SPUtils.getData(Constance.PROVINCE, ""))
+                .add("city", SPUtils.getData(Constance.CITY, ""))
+                .add("area", SPUtils.getData(Constance.AREA, ""))
                 .add("price", etMoney.getText().toString())
                 .add("unit", unit)
                 .add("num", etNum.getText().toString())

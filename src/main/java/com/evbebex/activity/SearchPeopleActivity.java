@@ -101,7 +101,7 @@ public class SearchPeopleActivity extends BaseActivity {
     private void initView() {
         // History is one comma-joined string with the newest term first, because each search
         // prepends "term," to it.
-        String str = (String) SPUtils.getData(Constance.SERAH_HISTORY_PEO, "");
+        String str = SPUtils.getData(Constance.SERAH_HISTORY_PEO, "");
         LogUtils.e("str = " + str);
         // With no history, historyTags stays null and no tag adapter or click listener is set.
         if (!"".equals(str)) {

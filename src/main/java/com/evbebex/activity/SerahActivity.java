@@ -99,7 +99,7 @@ public class SerahActivity extends BaseActivity {
 
     private void initView() {
         // Comma-joined history with the newest term first, since every search prepends "term,".
-        String str = (String) SPUtils.getData(Constance.SERAH_HISTORY, "");
+        String str = SPUtils.getData(Constance.SERAH_HISTORY, "");
         LogUtils.e("str = " + str);
         // Without history, historyTags stays null and the tag view gets no adapter or listener.
         if (!"".equals(str)) {

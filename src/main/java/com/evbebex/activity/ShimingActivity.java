@@ -220,7 +220,7 @@ public class ShimingActivity extends BaseActivity {
      */
     private void submit() {
         Request<String> stringRequest = NoHttp.createStringRequest(UrlUtils.SHIMING, RequestMethod.POST);
-        stringRequest.add("user_id", (String) SPUtils.getData(Constance.USER_ID, ""))
+        stringRequest.add("user_id", SPUtils.getData(Constance.USER_ID, ""))
                 .add("realname", etName.getText().toString())
                 .add("card_num", etIdcard.getText().toString())
                 .add("card_face", fileBinaryone)

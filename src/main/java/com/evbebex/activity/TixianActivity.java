@@ -99,7 +99,7 @@ public class TixianActivity extends BaseActivity {
         // All fields are sent as plain strings. user_id comes from stored preferences and is empty
         // if none was saved.
         Request<String > stringRequest = NoHttp.createStringRequest(UrlUtils.TI_XIAN, RequestMethod.POST);
-        stringRequest.add("user_id", (String) SPUtils.getData(Constance.USER_ID,""))
+        stringRequest.add("user_id", SPUtils.getData(Constance.USER_ID,""))
                 .add("money",etMoney.getText().toString())
                 .add("realname",etName.getText().toString())
                 .add("mobile",etPhone.getText().toString())

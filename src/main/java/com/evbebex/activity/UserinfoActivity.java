@@ -260,7 +260,7 @@ public class UserinfoActivity extends BaseActivity implements View.OnClickListen
      */
     private void submit() {
         Request<String> stringRequest = NoHttp.createStringRequest(UrlUtils.DEIT_MYINFO, RequestMethod.POST);
-        stringRequest.add("user_id", (String) SPUtils.getData(com.evbebex.util.Constance.USER_ID, ""))
+        stringRequest.add("user_id", SPUtils.getData(com.evbebex.util.Constance.USER_ID, ""))
                 .add("nickname", etName.getText().toString()).add("sex", sex)
                 .add("area", tvAddress.getText().toString())
                 .add("birthday", tvYear.getText().toString())
@@ -334,7 +334,7 @@ public class UserinfoActivity extends BaseActivity implements View.OnClickListen
      */
     private void changeHead(FileBinary fileBinary) {
         Request<String> stringRequest = NoHttp.createStringRequest(UrlUtils.CHANGE_HEAD, RequestMethod.POST);
-        stringRequest.add("user_id", (String) SPUtils.getData(Constance.USER_ID, "")).add("head_pic", fileBinary);
+        stringRequest.add("user_id", SPUtils.getData(Constance.USER_ID, "")).add("head_pic", fileBinary);
         request(UP_HEAD, stringRequest, responseListener);
     }
 
@@ -466,7 +466,7 @@ public class UserinfoActivity extends BaseActivity implements View.OnClickListen
      * 刷新即时通讯中的本人资料，完成后关闭页面
      */
     private void update() {
-        String userId = (String) SPUtils.getData(Constance.USER_ID, "");
+        String userId = SPUtils.getData(Constance.USER_ID, "");
         YWIMKit mIMKit = YWAPI.getIMKitInstance(userId, Constance.TALK_APPID);
         final IYWContactService contactManager = mIMKit.getContactService();
         mUserInfo.put(userId, new UserInfo(userId, null, userId, Constance.TALK_APPID));

@@ -10,7 +10,7 @@ public class ChatUtil {
 
     public static void go2Chat(Activity context, String user_id)
     {
-        YWIMKit mIMKit= YWAPI.getIMKitInstance((String) SPUtils.getData(Constance.USER_ID,""), Constance.TALK_APPID);
+        YWIMKit mIMKit= YWAPI.getIMKitInstance(SPUtils.getData(Constance.USER_ID,""), Constance.TALK_APPID);
         Intent intent = mIMKit.getChattingActivityIntent(user_id, Constance.TALK_APPID);
         context.startActivity(intent);
     }

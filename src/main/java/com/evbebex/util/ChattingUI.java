@@ -34,7 +34,7 @@ public class ChattingUI extends IMChattingPageUI {
         String appKey = contact.getAppKey();
 
 
-        YWIMKit mIMKit= YWAPI.getIMKitInstance((String) SPUtils.getData(Constance.USER_ID,""), Constance.TALK_APPID);
+        YWIMKit mIMKit= YWAPI.getIMKitInstance(SPUtils.getData(Constance.USER_ID,""), Constance.TALK_APPID);
         IYWContactService contactService = mIMKit.getContactService();
         IYWContact contactProfileInfo = contactService.getContactProfileInfo(userId, appKey);
         textView.setText(contactProfileInfo.getShowName());
