@@ -285,14 +285,8 @@ public class SerahActivity extends BaseActivity {
         @Override
         public void onFailed(int what, Response<String> response) {
             super.onFailed(what, response);
-            // A failed load stops both indicators as a reply does, and gives back the page that a
-            // load-more raised, so the next load-more asks for it again.
             if (what == JOB_LIST && this == responseListener) {
-                if (page > 1) {
-                    page--;
-                }
-                refreshLayout.finishRefresh();
-                refreshLayout.finishLoadMore();
+                page = SystemUtils.pageAfterFailedLoad(refreshLayout, page);
             }
         }
 

@@ -562,17 +562,8 @@ public class JobFragment extends Fragment implements AMap.OnCameraChangeListener
         @Override
         public void onFailed(int what, Response<String> response) {
             super.onFailed(what, response);
-            // A failed load-more takes back the page it raised; the spinners stop as on success.
             if (what == JOB_LIST && refreshLayout != null) {
-                if (page > 1) {
-                    page--;
-                }
-                if (refreshLayout.isEnableRefresh()) {
-                    refreshLayout.finishRefresh();
-                }
-                if (refreshLayout.isEnableLoadMore()) {
-                    refreshLayout.finishLoadMore();
-                }
+                page = SystemUtils.pageAfterFailedLoad(refreshLayout, page);
             }
         }
 

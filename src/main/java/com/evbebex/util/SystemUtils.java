@@ -10,6 +10,8 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -122,5 +124,15 @@ public class SystemUtils {
         BigDecimal bd1 = new BigDecimal(one);
         BigDecimal bd2 = new BigDecimal(two);
         return bd1.subtract(bd2).toString();
+    }
+
+    /**
+     * 列表加载失败：像收到回复时一样停下刷新和加载更多，并退回加载更多时加上的页码，
+     * 下次加载更多仍取这一页。返回应取的页码。
+     */
+    public static int pageAfterFailedLoad(RefreshLayout refreshLayout, int page) {
+        refreshLayout.finishRefresh();
+        refreshLayout.finishLoadMore();
+        return page > 1 ? page - 1 : page;
     }
 }
